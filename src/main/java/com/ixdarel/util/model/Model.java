@@ -1,0 +1,7 @@
+package com.ixdarel.util.model;
+
+/**
+ * Has no members; subclasses share only this type.
+ */
+public abstract class Model {
+}

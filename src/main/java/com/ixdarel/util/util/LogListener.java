@@ -1,0 +1,5 @@
+package com.ixdarel.util.util;
+
+public interface LogListener {
+	void reloadLog(boolean flag);
+}

@@ -1,0 +1,18 @@
+package com.norvavo.pleasefix.models;
+
+import com.norvavo.pleasefix.entities.UserEntity;
+
+import java.util.List;
+
+/**
+ * The users field starts unassigned, so it is null until set.
+ */
+public class UserModel<users> extends Model{
+	
+	/**
+	 * Holds all the users
+	 */
+	public List<UserEntity> users;
+
+
+}

@@ -1,0 +1,9 @@
+package com.norvavo.pleasefix.models;
+
+/**
+ * Declares no members; everything it has comes from Model.
+ */
+public class ViewReportModel extends Model{
+	
+
+}

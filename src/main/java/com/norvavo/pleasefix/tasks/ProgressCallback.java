@@ -1,0 +1,5 @@
+package com.norvavo.pleasefix.tasks;
+
+public interface ProgressCallback {
+    void execute();
+}
