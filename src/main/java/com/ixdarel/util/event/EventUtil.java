@@ -23,6 +23,7 @@ public class EventUtil {
    */
   public static KeyEventContext buildEventContext(Hashtable otherListeners, boolean isPrivate, boolean useGui) {
     KeyEventContext ctx = new KeyEventContext();
+    ctx.setPrivate(isPrivate);
 
     if (otherListeners != null) {
       Enumeration e = otherListeners.keys();
@@ -48,6 +49,7 @@ public class EventUtil {
    */
   public static KeyEventContext buildEventContext(Object[] otherListeners, boolean isPrivate, boolean useGui) {
     KeyEventContext ctx = new KeyEventContext();
+    ctx.setPrivate(isPrivate);
     if (otherListeners != null) {
       int size = otherListeners.length;
       if (size % 2 != 0)

@@ -1,0 +1,99 @@
+// Stands in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the map type, markers, polygons,
+// camera position and listeners. There is no screen to tap, so performMapClick and performMarkerClick
+// deliver taps to the listeners as the device would.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private int mMapType = MAP_TYPE_NORMAL;
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private final List<PolygonOptions> mPolygons = new ArrayList<PolygonOptions>();
+    private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private OnMapClickListener mOnMapClickListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mOnMapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
+    }
+
+    public void setMapType(int type) {
+        mMapType = type;
+    }
+
+    public int getMapType() {
+        return mMapType;
+    }
+
+    public void addPolygon(PolygonOptions options) {
+        mPolygons.add(options);
+    }
+
+    public List<PolygonOptions> getPolygons() {
+        return mPolygons;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker(options, mMarkers);
+    }
+
+    /**
+     * The markers on the map, in the order they were added.
+     */
+    public List<Marker> getMarkers() {
+        return mMarkers;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        mCameraPosition = update.applyTo(mCameraPosition);
+    }
+
+    /**
+     * The animation ends at once.
+     */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return mCameraPosition;
+    }
+
+    /**
+     * A tap on the map at point (not on a marker).
+     */
+    public void performMapClick(LatLng point) {
+        if (mOnMapClickListener != null) {
+            mOnMapClickListener.onMapClick(point);
+        }
+    }
+
+    /**
+     * A tap on marker; returns whether the listener consumed it.
+     */
+    public boolean performMarkerClick(Marker marker) {
+        return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
+    }
+}

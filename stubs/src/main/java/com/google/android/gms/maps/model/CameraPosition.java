@@ -1,0 +1,14 @@
+// Stands in for Google Maps' com.google.android.gms.maps.model.CameraPosition: where the camera looks and
+// how near, as GoogleMap.getCameraPosition reports it.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
