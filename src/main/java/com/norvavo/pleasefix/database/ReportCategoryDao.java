@@ -1,0 +1,77 @@
+package com.norvavo.pleasefix.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norvavo.pleasefix.entities.ReportCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes rows of plfx_report_category.
+ */
+public class ReportCategoryDao extends DbContentProvider implements IReportCategorySchema, IReportCategoryDao {
+
+    private ContentValues initialValues;
+
+    public ReportCategoryDao(SQLiteDatabase db) {
+        super(db);
+    }
+
+    @Override
+    protected ReportCategory cursorToEntity(Cursor cursor) {
+        ReportCategory rc = new ReportCategory();
+        rc.setDbId(cursor.getInt(cursor.getColumnIndexOrThrow(REPORT_CATEGORY_DB_ID)));
+        rc.setReportId(cursor.getInt(cursor.getColumnIndexOrThrow(REPORT_CATEGORY_REPORT_ID)));
+        rc.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(REPORT_CATEGORY_CATEGORY_ID)));
+        rc.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow(REPORT_CATEGORY_STATUS)));
+        return rc;
+    }
+
+    private void setContentValue(ReportCategory rc) {
+        initialValues = new ContentValues();
+        initialValues.put(REPORT_CATEGORY_REPORT_ID, rc.getReportId());
+        initialValues.put(REPORT_CATEGORY_CATEGORY_ID, rc.getCategoryId());
+        initialValues.put(REPORT_CATEGORY_STATUS, rc.getStatus());
+    }
+
+    private ContentValues getContentValue() {
+        return initialValues;
+    }
+
+    @Override
+    public boolean addReportCategory(ReportCategory reportCategory) {
+        setContentValue(reportCategory);
+        return super.insert(REPORT_CATEGORY_TABLE, getContentValue()) > 0;
+    }
+
+    @Override
+    public List<ReportCategory> fetchReportCategoryByReportId(int reportId, int status) {
+        List<ReportCategory> list = new ArrayList<ReportCategory>();
+        Cursor cursor = super.query(REPORT_CATEGORY_TABLE, null,
+                REPORT_CATEGORY_REPORT_ID + " = ? AND " + REPORT_CATEGORY_STATUS + " = ?",
+                new String[]{String.valueOf(reportId), String.valueOf(status)}, REPORT_CATEGORY_DB_ID + " ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add(cursorToEntity(cursor));
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    @Override
+    public boolean deleteReportCategoryByReportId(int reportId) {
+        return super.delete(REPORT_CATEGORY_TABLE, REPORT_CATEGORY_REPORT_ID + " = ?",
+                new String[]{String.valueOf(reportId)}) > 0;
+    }
+
+    @Override
+    public boolean deleteReportCategoryByReportId(int reportId, int status) {
+        return super.delete(REPORT_CATEGORY_TABLE,
+                REPORT_CATEGORY_REPORT_ID + " = ? AND " + REPORT_CATEGORY_STATUS + " = ?",
+                new String[]{String.valueOf(reportId), String.valueOf(status)}) > 0;
+    }
+}
