@@ -32,7 +32,7 @@ public class GCMEndpointController extends BaseController {
         this.client = new NordeviaHttpClient();
         this.client.setConnectionTimeout(30000);
         this.client.setSocketTimeout(30000);
-        this.url = "https://203.0.113.10/portal/index.php?r=wsendpoints/create";
+        this.url = Preferences.gcmEndpointUrl;
     }
 
 
