@@ -207,6 +207,9 @@ public class ListYtVideoActivity extends BaseListActivity<ListYtVideoView, ListY
 		model = (ListYtVideoModel) view.getTag();
 		if (!Util.isConnected(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), getString(R.string.internet_connection), Toast.LENGTH_LONG).show();
+		} else if (!YTUtil.isUserAcceptedYoutubeAccessed(getApplicationContext())) {
+			// A first upload shows the terms; accepting them uploads through YTHelper.
+			showDialog(DIALOG_LEGAL);
 		} else {
 			showProgressDialog(getString(R.string.uploading), false, false);
 

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ public class GoogleMap {
     private int mMapType = MAP_TYPE_NORMAL;
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final List<PolygonOptions> mPolygons = new ArrayList<PolygonOptions>();
+    private final List<TileOverlay> mTileOverlays = new ArrayList<TileOverlay>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnMapClickListener mOnMapClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
@@ -53,6 +56,19 @@ public class GoogleMap {
 
     public List<PolygonOptions> getPolygons() {
         return mPolygons;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(options);
+        mTileOverlays.add(overlay);
+        return overlay;
+    }
+
+    /**
+     * The tile overlays on the map, in the order they were added.
+     */
+    public List<TileOverlay> getTileOverlays() {
+        return mTileOverlays;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
 
 import java.net.URL;
 
-public abstract class UrlTileProvider {
+public abstract class UrlTileProvider implements TileProvider {
 
     private final int mWidth;
     private final int mHeight;
