@@ -46,7 +46,6 @@ public class StartApp {
             server = ReportServer.start(0, "1.0");
         }
         try {
-            server.addHandler(VideoUploadHandler.PATH, new VideoUploadHandler());
             System.out.println("Report server stand-in on " + server.baseUrl());
             Preferences.loadSettings(app);
             Preferences.domain = server.baseUrl();

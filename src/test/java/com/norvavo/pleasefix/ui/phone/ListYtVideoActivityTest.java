@@ -55,7 +55,6 @@ public class ListYtVideoActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = ReportServer.start(0, "0");
-        server.addHandler(VideoUploadHandler.PATH, new VideoUploadHandler());
         Preferences.loadSettings(context);
         Preferences.domain = server.baseUrl();
         Preferences.youtubeUploadUrl = server.baseUrl() + VideoUploadHandler.PATH;
