@@ -93,12 +93,12 @@ public class StartApp {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            runStartedServices();
             for (ActivityController<?> screen : screens) {
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
                     screen.pause().stop().destroy();
                 }
             }
+            runStartedServices();
         }
     }
 
