@@ -13,7 +13,7 @@ import com.norvavo.youtubelibs.YTConstants;
  */
 public class Preferences {
 
-	public static final String PREFS_NAME = "pleasefix_preferences";
+	private static final String PREFS_NAME = "pleasefix_preferences";
 
 	/** The endpoint GCMEndpointController posted the GCM registration to. */
 	private static final String GCM_ENDPOINT_URL = "https://203.0.113.10/portal/index.php?r=wsendpoints/create";

@@ -15,10 +15,10 @@ import android.text.TextUtils;
  */
 @SuppressWarnings("deprecation")
 public class Settings extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
-	static final String KEY_DOMAIN = "domain";
-	static final String KEY_RADIUS = "radius";
-	static final String KEY_GCM_ENDPOINT = "gcm_endpoint";
-	static final String KEY_YOUTUBE_UPLOAD = "youtube_upload";
+	private static final String KEY_DOMAIN = "domain";
+	private static final String KEY_RADIUS = "radius";
+	private static final String KEY_GCM_ENDPOINT = "gcm_endpoint";
+	private static final String KEY_YOUTUBE_UPLOAD = "youtube_upload";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

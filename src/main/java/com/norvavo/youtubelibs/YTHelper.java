@@ -15,16 +15,16 @@ import android.util.Log;
 import com.norvavo.pleasefix.Preferences;
 import com.norvavo.pleasefix.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Uploads a video to the video host in resumable chunks: the metadata is posted to the upload url
@@ -311,15 +311,8 @@ public class YTHelper {
             }
             totalBytesUploaded = currentFileSize;
             sendProgress();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            // The stream closes with the connection, below.
+            return IOUtils.toString(connection.getInputStream(), "UTF-8");
         } finally {
             connection.disconnect();
         }

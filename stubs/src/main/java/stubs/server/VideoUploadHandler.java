@@ -10,12 +10,13 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.commons.io.IOUtils;
 
 public class VideoUploadHandler implements HttpHandler {
 
@@ -25,7 +26,6 @@ public class VideoUploadHandler implements HttpHandler {
     private static class Session {
         final String title;
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        long total = -1;
         String videoId;
 
         Session(String title) {
@@ -46,7 +46,7 @@ public class VideoUploadHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = IOUtils.toByteArray(ex.getRequestBody());
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth == null || auth.trim().length() <= "Bearer".length()) {
                 reply(ex, 401, "Token required");
@@ -72,14 +72,14 @@ public class VideoUploadHandler implements HttpHandler {
             }
             synchronized (s) {
                 String[] r = range.substring(6).split("/");
-                s.total = Long.parseLong(r[1]);
+                long total = Long.parseLong(r[1]);
                 if (!"*".equals(r[0])) {
                     long first = Long.parseLong(r[0].substring(0, r[0].indexOf('-')));
                     if (first == s.bytes.size() && s.videoId == null) {
                         s.bytes.write(body);
                     }
                 }
-                if (s.bytes.size() >= s.total) {
+                if (s.bytes.size() >= total) {
                     if (s.videoId == null) {
                         s.videoId = "vid" + counter.incrementAndGet();
                         videos.put(s.videoId, s);
@@ -103,16 +103,6 @@ public class VideoUploadHandler implements HttpHandler {
         int a = s.indexOf(open);
         int b = a < 0 ? -1 : s.indexOf(close, a);
         return b < 0 ? null : s.substring(a + open.length(), b);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {

@@ -6,8 +6,6 @@ package com.nordevia.java.sdk;
  */
 public class NordeviaException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     public NordeviaException(String message) {
         super(message);
     }

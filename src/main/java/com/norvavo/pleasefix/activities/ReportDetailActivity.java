@@ -1,6 +1,7 @@
 package com.norvavo.pleasefix.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -10,15 +11,14 @@ import android.widget.Toast;
 
 import com.norvavo.pleasefix.Preferences;
 import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.api.NordeviaApi;
 import com.norvavo.pleasefix.api.ReportCloseFields;
 import com.norvavo.pleasefix.util.Logger;
 import com.norvavo.pleasefix.util.Util;
 import com.nordevia.java.sdk.api.Incidents;
 import com.nordevia.java.sdk.api.json.Response;
-import com.nordevia.java.sdk.api.tasks.NordeviaApiTaskFactory;
 import com.nordevia.java.sdk.api.tasks.ReportTask;
-import com.nordevia.java.sdk.net.NordeviaHttpClient;
-import com.nordevia.java.sdk.net.PasswordAuthentication;
+import com.norvavo.youtubelibs.YTUtil;
 
 import java.util.List;
 
@@ -73,21 +73,7 @@ public class ReportDetailActivity extends Activity {
     }
 
     private ReportTask createReportTask() {
-        NordeviaApiTaskFactory factory = NordeviaApiTaskFactory.newInstance(Preferences.domain);
-        factory.client = new NordeviaHttpClient();
-        factory.client.setConnectionTimeout(30000);
-        factory.client.setSocketTimeout(30000);
-        if (Preferences.isAuthenticated) {
-            if (Preferences.loginWith == 0) {
-                String password = Preferences.getLoginPassword(this);
-                if (password != null && password.length() > 0) {
-                    factory.client.setAuthentication(new PasswordAuthentication(Preferences.loginEmail, password));
-                }
-            } else if (Preferences.authAutoLoginCookie != null && Preferences.authAutoLoginCookie.trim().length() > 0) {
-                factory.client.addRequestHeader("Cookie", Preferences.authAutoLoginCookie);
-            }
-        }
-        return factory.createReportTask();
+        return new ReportApi(this).reportTask;
     }
 
     private void showReport() {
@@ -106,14 +92,14 @@ public class ReportDetailActivity extends Activity {
             if (mReport.customFields.userAgreeField != null)
                 userAgree = mReport.customFields.userAgreeField.getUserAgree();
         }
-        mStatusView.setText(getString(R.string.detail_status, isEmpty(status) ? getString(R.string.detail_status_unknown) : status));
-        if (isEmpty(complaintId)) {
+        mStatusView.setText(getString(R.string.detail_status, YTUtil.isNullOrEmpty(status) ? getString(R.string.detail_status_unknown) : status));
+        if (YTUtil.isNullOrEmpty(complaintId)) {
             mComplaintView.setVisibility(View.GONE);
         } else {
             mComplaintView.setText(getString(R.string.detail_complaint, complaintId));
         }
         // The question is asked until the user has answered it once.
-        if (isEmpty(userAgree)) {
+        if (YTUtil.isNullOrEmpty(userAgree)) {
             mAgreeLayout.setVisibility(View.VISIBLE);
         } else {
             showAnswer(userAgree);
@@ -126,8 +112,16 @@ public class ReportDetailActivity extends Activity {
         mMessageView.setText(getString(R.string.detail_answer, answer));
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
+    /**
+     * The report task of NordeviaApi's client, signed in as the user.
+     */
+    private static class ReportApi extends NordeviaApi {
+        final ReportTask reportTask;
+
+        ReportApi(Context context) {
+            setAuthorizedAuthentication(context);
+            reportTask = factory.createReportTask();
+        }
     }
 
     class FetchReportTask extends AsyncTask<String, Void, Incidents> {

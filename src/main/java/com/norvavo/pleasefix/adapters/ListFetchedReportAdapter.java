@@ -96,23 +96,36 @@ public class ListFetchedReportAdapter extends BaseAdapter implements Filterable 
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.report_row, parent, false);
 		}
 		ReportEntity report = mReports.get(position);
-		Incident incident = report.getIncident();
-		((TextView) convertView.findViewById(R.id.report_title)).setText(incident.getTitle());
-		((TextView) convertView.findViewById(R.id.report_location)).setText(incident.getLocationName());
-		((TextView) convertView.findViewById(R.id.report_date)).setText(incident.getDate() == null ? ""
-				: DateFormat.getDateInstance(DateFormat.MEDIUM).format(incident.getDate()));
+		showReport(convertView, report, formatDate(report.getIncident()), mImageResizer);
+		return convertView;
+	}
 
-		ImageView thumb = (ImageView) convertView.findViewById(R.id.report_thumb);
+	/**
+	 * The report's date, or "" when it has none.
+	 */
+	public static String formatDate(Incident incident) {
+		return incident.getDate() == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM).format(incident.getDate());
+	}
+
+	/**
+	 * Fills a report_row with the report's title, place, the given date text and its first photo.
+	 */
+	public static void showReport(View row, ReportEntity report, String date, ImageResizer imageResizer) {
+		Incident incident = report.getIncident();
+		((TextView) row.findViewById(R.id.report_title)).setText(incident.getTitle());
+		((TextView) row.findViewById(R.id.report_location)).setText(incident.getLocationName());
+		((TextView) row.findViewById(R.id.report_date)).setText(date);
+
+		ImageView thumb = (ImageView) row.findViewById(R.id.report_thumb);
 		List<MediaEntity> photos = Database.mMediaDao.fetchReportPhoto(report.getDbId());
 		if (photos.isEmpty()) {
 			thumb.setImageResource(R.drawable.image_loader);
 		} else {
 			// The downloader writes the photo under its link name; until it lands, the resizer
 			// shows its loading image and the list is notified again when the download ends.
-			mImageResizer.loadImage(new File(ImageManager.getPhotoPath(mContext), photos.get(0).getLink()).getAbsolutePath(),
-					thumb);
+			imageResizer.loadImage(new File(ImageManager.getPhotoPath(row.getContext()), photos.get(0).getLink())
+					.getAbsolutePath(), thumb);
 		}
-		return convertView;
 	}
 
 	/**

@@ -61,7 +61,6 @@ public class YtVideoAdapter extends BaseAdapter {
 		ListYtVideoModel video = getItem(position);
 		TextView title = (TextView) row.findViewById(R.id.yt_video_title);
 		title.setText(video.getTitle());
-		row.setTag(video);
 		title.setTag(video);
 		row.findViewById(R.id.yt_video_preview).setTag(video);
 		row.findViewById(R.id.yt_video_upload).setTag(video);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.norvavo.pleasefix.MainApplication;
 import com.norvavo.pleasefix.Preferences;
 import com.norvavo.pleasefix.database.Database;
+import com.norvavo.pleasefix.database.IMediaSchema;
 import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.ReportCategory;
 import com.norvavo.pleasefix.entities.ReportEntity;
@@ -28,7 +29,6 @@ import java.util.List;
  */
 @SuppressWarnings("JavaDoc")
 public class ReportsApi extends NordeviaApi {
-    private static final int MEDIA_TYPE_PHOTO = 1;
     private static final int PHOTO_QUALITY = 100;
 
     private ReportTask reportTask;
@@ -131,7 +131,7 @@ public class ReportsApi extends NordeviaApi {
                 mediaEntity.setMediaId(media.getId());
                 mediaEntity.setReportId(id);
                 mediaEntity.setType(media.getType());
-                if (media.getType() == MEDIA_TYPE_PHOTO) {
+                if (media.getType() == IMediaSchema.MEDIA_TYPE_PHOTO) {
                     // The photo is stored under a name of its own; the link keeps that name, as
                     // it does for the photos of a pending report.
                     String cacheId = (reportType == Constants.REPORT_TYPE_MYREPORT ? "myreport_" : "fetched_")

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norvavo.pleasefix.entities.CategoryEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,8 +13,6 @@ import java.util.List;
  * plfx_report_category.
  */
 public class CategoryDao extends DbContentProvider implements ICategorySchema, ICategoryDao {
-
-    private ContentValues initialValues;
 
     public CategoryDao(SQLiteDatabase db) {
         super(db);
@@ -42,33 +39,14 @@ public class CategoryDao extends DbContentProvider implements ICategorySchema, I
         return category;
     }
 
-    private void setContentValue(CategoryEntity category) {
-        initialValues = new ContentValues();
-        initialValues.put(CATEGORY_ID, category.getCategoryId());
-        initialValues.put(CATEGORY_TITLE, category.getCategoryTitle());
-        initialValues.put(CATEGORY_DESCRIPTION, category.getCategoryDescription());
-        initialValues.put(CATEGORY_POSITION, category.getCategoryPosition());
-    }
-
-    private ContentValues getContentValue() {
-        return initialValues;
-    }
-
-    private List<CategoryEntity> toList(Cursor cursor) {
-        List<CategoryEntity> list = new ArrayList<CategoryEntity>();
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                list.add(cursorToEntity(cursor));
-            }
-            cursor.close();
-        }
-        return list;
-    }
-
     @Override
     public boolean addCategory(CategoryEntity category) {
-        setContentValue(category);
-        return super.insert(CATEGORY_TABLE, getContentValue()) > 0;
+        ContentValues values = new ContentValues();
+        values.put(CATEGORY_ID, category.getCategoryId());
+        values.put(CATEGORY_TITLE, category.getCategoryTitle());
+        values.put(CATEGORY_DESCRIPTION, category.getCategoryDescription());
+        values.put(CATEGORY_POSITION, category.getCategoryPosition());
+        return super.insert(CATEGORY_TABLE, values) > 0;
     }
 
     /**
@@ -118,8 +96,7 @@ public class CategoryDao extends DbContentProvider implements ICategorySchema, I
      */
     @Override
     public boolean deleteCategory(int reportId) {
-        return super.delete(IReportCategorySchema.REPORT_CATEGORY_TABLE,
-                IReportCategorySchema.REPORT_CATEGORY_REPORT_ID + " = ?", new String[]{String.valueOf(reportId)}) > 0;
+        return Database.mReportCategoryDao.deleteReportCategoryByReportId(reportId);
     }
 
     @Override

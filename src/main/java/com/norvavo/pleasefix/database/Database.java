@@ -18,7 +18,6 @@ public class Database {
     private DatabaseHelper mDbHelper;
 
     public static VideoDao mVideoDao;
-    public static FetchedVideoDao mFetchedVideoDao;
     public static LocationDao mLocationDao;
     public static LocationPoiDao mLocPoiDao;
     public static ReportDao mReportDao;
@@ -36,7 +35,6 @@ public class Database {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
         mVideoDao = new VideoDao(db);
-        mFetchedVideoDao = new FetchedVideoDao(db);
         mLocationDao = new LocationDao(db);
         mLocPoiDao = new LocationPoiDao(db);
         mReportDao = new ReportDao(db);

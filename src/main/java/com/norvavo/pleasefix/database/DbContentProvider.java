@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the DAOs: thin wrappers over the shared SQLiteDatabase. Each subclass maps a cursor row
  * to its own entity type through cursorToEntity.
@@ -48,5 +51,20 @@ public abstract class DbContentProvider {
 
     protected Cursor rawQuery(String sql, String[] selectionArgs) {
         return mDb.rawQuery(sql, selectionArgs);
+    }
+
+    /**
+     * Maps every row through cursorToEntity and closes the cursor; never null.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T> List<T> toList(Cursor cursor) {
+        List<T> list = new ArrayList<T>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add((T) cursorToEntity(cursor));
+            }
+            cursor.close();
+        }
+        return list;
     }
 }

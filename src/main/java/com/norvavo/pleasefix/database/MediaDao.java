@@ -6,15 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norvavo.pleasefix.entities.MediaEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reads and writes rows of plfx_media: the photos, video links and news links of reports.
  */
 public class MediaDao extends DbContentProvider implements IMediaSchema, IMediaDao {
-
-    private ContentValues initialValues;
 
     public MediaDao(SQLiteDatabase db) {
         super(db);
@@ -31,35 +28,19 @@ public class MediaDao extends DbContentProvider implements IMediaSchema, IMediaD
         return media;
     }
 
-    private void setContentValue(MediaEntity media) {
-        initialValues = new ContentValues();
-        initialValues.put(MEDIA_ID, media.getMediaId());
-        initialValues.put(MEDIA_REPORT_ID, media.getReportId());
-        initialValues.put(MEDIA_TYPE, media.getType());
-        initialValues.put(MEDIA_LINK, media.getLink());
-    }
-
-    private ContentValues getContentValue() {
-        return initialValues;
-    }
-
     @Override
     public boolean addMedia(MediaEntity media) {
-        setContentValue(media);
-        return super.insert(MEDIA_TABLE, getContentValue()) > 0;
+        ContentValues values = new ContentValues();
+        values.put(MEDIA_ID, media.getMediaId());
+        values.put(MEDIA_REPORT_ID, media.getReportId());
+        values.put(MEDIA_TYPE, media.getType());
+        values.put(MEDIA_LINK, media.getLink());
+        return super.insert(MEDIA_TABLE, values) > 0;
     }
 
     private List<MediaEntity> fetchReportMedia(int reportId, int type) {
-        List<MediaEntity> list = new ArrayList<MediaEntity>();
-        Cursor cursor = super.query(MEDIA_TABLE, null, MEDIA_REPORT_ID + " = ? AND " + MEDIA_TYPE + " = ?",
-                new String[]{String.valueOf(reportId), String.valueOf(type)}, MEDIA_DB_ID + " ASC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                list.add(cursorToEntity(cursor));
-            }
-            cursor.close();
-        }
-        return list;
+        return toList(super.query(MEDIA_TABLE, null, MEDIA_REPORT_ID + " = ? AND " + MEDIA_TYPE + " = ?",
+                new String[]{String.valueOf(reportId), String.valueOf(type)}, MEDIA_DB_ID + " ASC"));
     }
 
     @Override

@@ -6,15 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norvavo.pleasefix.entities.PendingCommentEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reads and writes rows of plfx_pending_comment.
  */
 public class PendingCommentDao extends DbContentProvider implements IPendingCommentSchema, IPendingCommentDao {
-
-    private ContentValues initialValues;
 
     public PendingCommentDao(SQLiteDatabase db) {
         super(db);
@@ -31,22 +28,14 @@ public class PendingCommentDao extends DbContentProvider implements IPendingComm
         return comment;
     }
 
-    private void setContentValue(PendingCommentEntity comment) {
-        initialValues = new ContentValues();
-        initialValues.put(PENDING_COMMENT_REPORT_ID, comment.getReportId());
-        initialValues.put(PENDING_COMMENT_AUTHOR, comment.getCommentAuthor());
-        initialValues.put(PENDING_COMMENT_DESCRIPTION, comment.getCommentDescription());
-        initialValues.put(PENDING_COMMENT_EMAIL, comment.getEmailId());
-    }
-
-    private ContentValues getContentValue() {
-        return initialValues;
-    }
-
     @Override
     public boolean addPendingComment(PendingCommentEntity comment) {
-        setContentValue(comment);
-        return super.insert(PENDING_COMMENT_TABLE, getContentValue()) > 0;
+        ContentValues values = new ContentValues();
+        values.put(PENDING_COMMENT_REPORT_ID, comment.getReportId());
+        values.put(PENDING_COMMENT_AUTHOR, comment.getCommentAuthor());
+        values.put(PENDING_COMMENT_DESCRIPTION, comment.getCommentDescription());
+        values.put(PENDING_COMMENT_EMAIL, comment.getEmailId());
+        return super.insert(PENDING_COMMENT_TABLE, values) > 0;
     }
 
     /**
@@ -54,15 +43,7 @@ public class PendingCommentDao extends DbContentProvider implements IPendingComm
      */
     @Override
     public List<PendingCommentEntity> fetchPendingComments() {
-        List<PendingCommentEntity> list = new ArrayList<PendingCommentEntity>();
-        Cursor cursor = super.query(PENDING_COMMENT_TABLE, null, null, null, PENDING_COMMENT_ID + " ASC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                list.add(cursorToEntity(cursor));
-            }
-            cursor.close();
-        }
-        return list;
+        return toList(super.query(PENDING_COMMENT_TABLE, null, null, null, PENDING_COMMENT_ID + " ASC"));
     }
 
     @Override

@@ -6,15 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norvavo.pleasefix.entities.ReportCategory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reads and writes rows of plfx_report_category.
  */
 public class ReportCategoryDao extends DbContentProvider implements IReportCategorySchema, IReportCategoryDao {
-
-    private ContentValues initialValues;
 
     public ReportCategoryDao(SQLiteDatabase db) {
         super(db);
@@ -30,36 +27,20 @@ public class ReportCategoryDao extends DbContentProvider implements IReportCateg
         return rc;
     }
 
-    private void setContentValue(ReportCategory rc) {
-        initialValues = new ContentValues();
-        initialValues.put(REPORT_CATEGORY_REPORT_ID, rc.getReportId());
-        initialValues.put(REPORT_CATEGORY_CATEGORY_ID, rc.getCategoryId());
-        initialValues.put(REPORT_CATEGORY_STATUS, rc.getStatus());
-    }
-
-    private ContentValues getContentValue() {
-        return initialValues;
-    }
-
     @Override
     public boolean addReportCategory(ReportCategory reportCategory) {
-        setContentValue(reportCategory);
-        return super.insert(REPORT_CATEGORY_TABLE, getContentValue()) > 0;
+        ContentValues values = new ContentValues();
+        values.put(REPORT_CATEGORY_REPORT_ID, reportCategory.getReportId());
+        values.put(REPORT_CATEGORY_CATEGORY_ID, reportCategory.getCategoryId());
+        values.put(REPORT_CATEGORY_STATUS, reportCategory.getStatus());
+        return super.insert(REPORT_CATEGORY_TABLE, values) > 0;
     }
 
     @Override
     public List<ReportCategory> fetchReportCategoryByReportId(int reportId, int status) {
-        List<ReportCategory> list = new ArrayList<ReportCategory>();
-        Cursor cursor = super.query(REPORT_CATEGORY_TABLE, null,
+        return toList(super.query(REPORT_CATEGORY_TABLE, null,
                 REPORT_CATEGORY_REPORT_ID + " = ? AND " + REPORT_CATEGORY_STATUS + " = ?",
-                new String[]{String.valueOf(reportId), String.valueOf(status)}, REPORT_CATEGORY_DB_ID + " ASC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                list.add(cursorToEntity(cursor));
-            }
-            cursor.close();
-        }
-        return list;
+                new String[]{String.valueOf(reportId), String.valueOf(status)}, REPORT_CATEGORY_DB_ID + " ASC"));
     }
 
     @Override

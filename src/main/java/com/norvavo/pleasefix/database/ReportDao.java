@@ -4,10 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.ReportEntity;
+import com.norvavo.pleasefix.util.Constants;
 import com.nordevia.java.sdk.api.Incident;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -17,10 +18,7 @@ import java.util.List;
  */
 public class ReportDao extends DbContentProvider implements IReportSchema, IReportDao {
 
-    private static final int PENDING = 1;
     private static final int SAVED = 2;
-
-    private ContentValues initialValues;
 
     public ReportDao(SQLiteDatabase db) {
         super(db);
@@ -55,54 +53,47 @@ public class ReportDao extends DbContentProvider implements IReportSchema, IRepo
     }
 
     /**
-     * Fills every column except the row id. The date is left out when withDate is false, so an
-     * update keeps the stored date.
+     * Every column except the row id. The date is left out when withDate is false, so an update
+     * keeps the stored date.
      */
-    private void setContentValue(ReportEntity report, boolean withDate) {
-        initialValues = new ContentValues();
+    private ContentValues contentValues(ReportEntity report, boolean withDate) {
+        ContentValues values = new ContentValues();
         Incident incident = report.getIncident();
-        initialValues.put(REPORT_INCIDENT_ID, incident.getId());
-        initialValues.put(REPORT_TITLE, incident.getTitle());
-        initialValues.put(REPORT_DESCRIPTION, incident.getDescription());
+        values.put(REPORT_INCIDENT_ID, incident.getId());
+        values.put(REPORT_TITLE, incident.getTitle());
+        values.put(REPORT_DESCRIPTION, incident.getDescription());
         if (withDate) {
-            initialValues.put(REPORT_DATE, incident.getDate() != null ? incident.getDate().getTime() : null);
+            values.put(REPORT_DATE, incident.getDate() != null ? incident.getDate().getTime() : null);
         }
-        initialValues.put(REPORT_LATITUDE, incident.getLatitude());
-        initialValues.put(REPORT_LONGITUDE, incident.getLongitude());
-        initialValues.put(REPORT_LOCATION_NAME, incident.getLocationName());
-        initialValues.put(REPORT_MODE, incident.getMode());
-        initialValues.put(REPORT_ACTIVE, incident.getActive());
-        initialValues.put(REPORT_VERIFIED, incident.getVerified());
-        initialValues.put(REPORT_PENDING, report.getPending());
-        initialValues.put(REPORT_ANONYMOUS, report.getAnonymous());
-        initialValues.put(REPORT_DUP_ID, report.getReportDupId());
-        initialValues.put(REPORT_STATUS, report.getReportStatus());
-        initialValues.put(REPORT_COMPLAINT_ID, report.getComplaintId());
-        initialValues.put(REPORT_USER_AGREE, report.getUserAgree());
-    }
-
-    private ContentValues getContentValue() {
-        return initialValues;
+        values.put(REPORT_LATITUDE, incident.getLatitude());
+        values.put(REPORT_LONGITUDE, incident.getLongitude());
+        values.put(REPORT_LOCATION_NAME, incident.getLocationName());
+        values.put(REPORT_MODE, incident.getMode());
+        values.put(REPORT_ACTIVE, incident.getActive());
+        values.put(REPORT_VERIFIED, incident.getVerified());
+        values.put(REPORT_PENDING, report.getPending());
+        values.put(REPORT_ANONYMOUS, report.getAnonymous());
+        values.put(REPORT_DUP_ID, report.getReportDupId());
+        values.put(REPORT_STATUS, report.getReportStatus());
+        values.put(REPORT_COMPLAINT_ID, report.getComplaintId());
+        values.put(REPORT_USER_AGREE, report.getUserAgree());
+        return values;
     }
 
     @Override
     public long addNewReport(ReportEntity report) {
-        setContentValue(report, true);
-        return super.insert(REPORT_TABLE, getContentValue());
+        return super.insert(REPORT_TABLE, contentValues(report, true));
     }
 
     @Override
     public boolean updatePendingReport(int id, ReportEntity report, boolean updateDate) {
-        setContentValue(report, updateDate);
-        return super.update(REPORT_TABLE, getContentValue(), REPORT_ID + " = ?",
+        return super.update(REPORT_TABLE, contentValues(report, updateDate), REPORT_ID + " = ?",
                 new String[]{String.valueOf(id)}) > 0;
     }
 
     @Override
     public boolean updateReport(ReportEntity report) {
-        setContentValue(report, true);
-        return super.update(REPORT_TABLE, getContentValue(), REPORT_ID + " = ?",
-                new String[]{String.valueOf(report.getDbId())}) > 0;
+        return updatePendingReport(report.getDbId(), report, true);
     }
 
     /**
@@ -114,37 +105,28 @@ public class ReportDao extends DbContentProvider implements IReportSchema, IRepo
         if (reportDupId == null) {
             return false;
         }
-        Cursor cursor = super.query(REPORT_TABLE, new String[]{REPORT_ID}, REPORT_DUP_ID + " = ?",
-                new String[]{reportDupId}, null);
-        List<String> ids = new ArrayList<String>();
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getString(0));
-            }
-            cursor.close();
-        }
+        List<ReportEntity> reports = toList(super.query(REPORT_TABLE, null, REPORT_DUP_ID + " = ?",
+                new String[]{reportDupId}, null));
         try {
             mDb.beginTransaction();
-            for (String id : ids) {
-                mDb.delete(IMediaSchema.MEDIA_TABLE, IMediaSchema.MEDIA_REPORT_ID + " = ? AND "
-                        + IMediaSchema.MEDIA_TYPE + " = ?", new String[]{id, String.valueOf(IMediaSchema.MEDIA_TYPE_VIDEO)});
-                ContentValues values = new ContentValues();
-                values.put(IMediaSchema.MEDIA_ID, 0);
-                values.put(IMediaSchema.MEDIA_REPORT_ID, Integer.parseInt(id));
-                values.put(IMediaSchema.MEDIA_TYPE, IMediaSchema.MEDIA_TYPE_VIDEO);
-                values.put(IMediaSchema.MEDIA_LINK, videoLink);
-                mDb.insert(IMediaSchema.MEDIA_TABLE, null, values);
+            for (ReportEntity report : reports) {
+                Database.mMediaDao.deleteReportVideo(report.getDbId());
+                MediaEntity video = new MediaEntity();
+                video.setReportId(report.getDbId());
+                video.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
+                video.setLink(videoLink);
+                Database.mMediaDao.addMedia(video);
             }
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
         }
-        return ids.size() > 0;
+        return reports.size() > 0;
     }
 
     @Override
     public ReportEntity fetchPendingReportIdById(int id) {
-        return fetchReport(id, PENDING);
+        return fetchReport(id, Constants.REPORT_TYPE_PENDING);
     }
 
     @Override
@@ -170,21 +152,13 @@ public class ReportDao extends DbContentProvider implements IReportSchema, IRepo
      */
     @Override
     public List<ReportEntity> fetchReportsByType(int pending) {
-        List<ReportEntity> reports = new ArrayList<ReportEntity>();
-        Cursor cursor = super.query(REPORT_TABLE, null, REPORT_PENDING + " = ?",
-                new String[]{String.valueOf(pending)}, REPORT_ID + " ASC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                reports.add(cursorToEntity(cursor));
-            }
-            cursor.close();
-        }
-        return reports;
+        return toList(super.query(REPORT_TABLE, null, REPORT_PENDING + " = ?",
+                new String[]{String.valueOf(pending)}, REPORT_ID + " ASC"));
     }
 
     @Override
     public boolean deletePendingReportById(int id) {
-        return deleteReport(id, PENDING);
+        return deleteReport(id, Constants.REPORT_TYPE_PENDING);
     }
 
     @Override

@@ -36,13 +36,9 @@ public class ImageResizer {
     }
 
     /**
-     * Shows the image file at the path data in imageView.
+     * Shows the image file at path in imageView.
      */
-    public void loadImage(Object data, ImageView imageView) {
-        if (data == null) {
-            return;
-        }
-        String path = String.valueOf(data);
+    public void loadImage(String path, ImageView imageView) {
         Bitmap bitmap = mImageCache != null ? mImageCache.getBitmapFromMemCache(path) : null;
         if (bitmap != null) {
             mRequests.remove(imageView);
@@ -54,7 +50,11 @@ public class ImageResizer {
         new BitmapWorkerTask(path, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+    /**
+     * The image file decoded at the largest power-of-two reduction that keeps both sides at least
+     * the size asked.
+     */
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -9,10 +9,6 @@ public class FetchedVideoModel extends Model {
 	private String localPath;
 	private String extra;
 
-	public int getDbId() {
-		return dbId;
-	}
-
 	public void setDbId(int dbId) {
 		this.dbId = dbId;
 	}

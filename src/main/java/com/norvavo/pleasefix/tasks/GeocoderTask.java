@@ -12,10 +12,11 @@ import java.util.Locale;
 
 /**
  * Reverse geocoding: turns a latitude and a longitude into an address, empty when none is found.
+ * isExecuting is true from onPreExecute until the subclass's onPostExecute clears executing.
  */
 public class GeocoderTask extends AsyncTask<Double, Void, String> {
 
-    protected Context mContext;
+    private final Context mContext;
 
     protected boolean executing = false;
 
@@ -52,10 +53,5 @@ public class GeocoderTask extends AsyncTask<Double, Void, String> {
             Logger.writeWarning(mContext, "Reverse geocoding failed: " + e.getMessage());
         }
         return "";
-    }
-
-    @Override
-    protected void onPostExecute(String address) {
-        executing = false;
     }
 }

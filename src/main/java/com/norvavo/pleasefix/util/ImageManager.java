@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Files of the report photos: the photo folder, writing, copying and deleting photos.
  */
@@ -50,11 +52,7 @@ public class ImageManager {
 	}
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4 * 1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
+		IOUtils.copy(in, out);
 	}
 
 	/**

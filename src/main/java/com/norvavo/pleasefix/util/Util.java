@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import com.ixdarel.util.util.DeviceUtils;
 import com.ixdarel.util.util.NetConnectivityUtil;
 import com.ixdarel.util.util.PackageUtils;
 import com.ixdarel.util.util.TelephonyUtils;
@@ -44,8 +43,7 @@ public class Util {
 	public static boolean isTablet(Context context) {
 		int size = context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		return "SCREEN_SIZE_LARGE".equals(DeviceUtils.getScreenSize(context))
-				|| size == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**

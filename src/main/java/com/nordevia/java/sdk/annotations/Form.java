@@ -16,33 +16,29 @@ public class Form {
 
     public Body getParameters(Form form) {
         Body body = new Body();
-        Class<?> cls = form.getClass();
-        while (cls != null && cls != Form.class) {
-            for (Field field : cls.getDeclaredFields()) {
-                FormField formField = field.getAnnotation(FormField.class);
-                if (formField == null) {
-                    continue;
-                }
-                field.setAccessible(true);
-                Object value;
-                try {
-                    value = field.get(form);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (value instanceof Collection) {
-                    for (Object item : (Collection<?>) value) {
-                        addPart(body, formField.name(), item);
-                    }
-                } else if (value != null && value.getClass().isArray()) {
-                    for (int i = 0; i < Array.getLength(value); i++) {
-                        addPart(body, formField.name(), Array.get(value, i));
-                    }
-                } else {
-                    addPart(body, formField.name(), value);
-                }
+        for (Field field : form.getClass().getDeclaredFields()) {
+            FormField formField = field.getAnnotation(FormField.class);
+            if (formField == null) {
+                continue;
             }
-            cls = cls.getSuperclass();
+            field.setAccessible(true);
+            Object value;
+            try {
+                value = field.get(form);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            if (value instanceof Collection) {
+                for (Object item : (Collection<?>) value) {
+                    addPart(body, formField.name(), item);
+                }
+            } else if (value != null && value.getClass().isArray()) {
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    addPart(body, formField.name(), Array.get(value, i));
+                }
+            } else {
+                addPart(body, formField.name(), value);
+            }
         }
         return body;
     }

@@ -3,20 +3,10 @@ package com.nordevia.java.sdk.api;
 import com.google.gson.annotations.SerializedName;
 
 public class Comment {
-    private int id;
     @SerializedName("report_id")
     private int reportId;
     private String author;
     private String description;
-    private String date;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public int getReportId() {
         return reportId;
@@ -40,13 +30,5 @@ public class Comment {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 }

@@ -1,11 +1,14 @@
 package com.nordevia.java.sdk.net;
 
+import android.util.Base64;
+
 import com.nordevia.java.sdk.NordeviaException;
 import com.nordevia.java.sdk.net.content.Body;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,7 +139,7 @@ public class NordeviaHttpClient {
         if (authentication != null) {
             String credentials = authentication.getUserName() + ":" + authentication.getPassword();
             connection.setRequestProperty("Authorization", "Basic "
-                    + java.util.Base64.getEncoder().encodeToString(credentials.getBytes(CHARSET)));
+                    + Base64.encodeToString(credentials.getBytes(CHARSET), Base64.NO_WRAP));
         }
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
@@ -170,16 +173,7 @@ public class NordeviaHttpClient {
         out.write(("--" + boundary + CRLF
                 + "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file.getName() + "\"" + CRLF
                 + "Content-Type: application/octet-stream" + CRLF + CRLF).getBytes(CHARSET));
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
+        FileUtils.copyFile(file, out);
         out.write(CRLF.getBytes(CHARSET));
     }
 
@@ -195,13 +189,7 @@ public class NordeviaHttpClient {
 
     private String read(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(CHARSET);
+            return IOUtils.toString(in, CHARSET);
         } finally {
             in.close();
         }

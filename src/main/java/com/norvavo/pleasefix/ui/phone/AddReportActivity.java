@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.PhotoEntity;
 import com.norvavo.pleasefix.entities.ReportCategory;
 import com.norvavo.pleasefix.entities.ReportEntity;
+import com.norvavo.pleasefix.imageutils.ImageResizer;
 import com.norvavo.pleasefix.location.ILocationListener;
 import com.norvavo.pleasefix.location.LocationFinder;
 import com.norvavo.pleasefix.models.AddReportModel;
@@ -66,8 +66,7 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 
 	private static final String TAG = "AddReportActivity";
 
-	/** Report states of the pending column. */
-	private static final int PENDING = 1;
+	/** Report state of a saved draft in the pending column. */
 	private static final int SAVED = 2;
 
 	private static final String VIDEO_DIR = "videos";
@@ -170,7 +169,7 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 		mLatitude = incident.getLatitude();
 		mLongitude = incident.getLongitude();
 
-		for (ReportCategory rc : model.fetchReportCategories(mReportId, isSavedReport ? SAVED : PENDING)) {
+		for (ReportCategory rc : model.fetchReportCategories(mReportId, isSavedReport ? SAVED : Constants.REPORT_TYPE_PENDING)) {
 			mCategoryIds.add(rc.getCategoryId());
 		}
 		List<MediaEntity> news = model.fetchReportNews(mReportId);
@@ -382,7 +381,7 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void sendReport() {
-		boolean saved = saveReport(PENDING);
+		boolean saved = saveReport(Constants.REPORT_TYPE_PENDING);
 		if (saved) {
 			Intent sent = new Intent(Constants.ACTION_REPORT_SENT);
 			sent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(this));
@@ -478,17 +477,8 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 			mPhotoView.setVisibility(View.GONE);
 			return;
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
 		int size = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= size
-				&& options.outHeight / (options.inSampleSize * 2) >= size) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		mPhotoView.setImageBitmap(BitmapFactory.decodeFile(mPhotoFile.getPath(), options));
+		mPhotoView.setImageBitmap(ImageResizer.decodeSampledBitmapFromFile(mPhotoFile.getPath(), size, size));
 		mPhotoView.setVisibility(View.VISIBLE);
 	}
 

@@ -132,19 +132,10 @@ public class ListMapActivity extends SherlockFragmentActivity implements Request
 		mDrawerList.setAdapter(new ArrayAdapter<BaseNavDrawerItem>(this, android.R.layout.simple_list_item_activated_1,
 				mNavDrawerItems) {
 			@Override
-			public long getItemId(int position) {
-				return getItem(position).getItemId();
-			}
-
-			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView row = (TextView) super.getView(position, convertView, parent);
 				BaseNavDrawerItem item = getItem(position);
-				String title = item.getTitle();
-				if (item.getCounter() != BaseNavDrawerItem.NO_COUNTER) {
-					title += " (" + item.getCounter() + ")";
-				}
-				row.setText(title);
+				row.setText(item.getTitle());
 				row.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
 				return row;
 			}

@@ -7,6 +7,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.util.Constants;
 
 /**
  * Plays the recorded video whose path is the preview_video_url extra, and closes when it ends.
@@ -27,7 +28,7 @@ public class VideoPreviewActivity extends Activity {
 				finish();
 			}
 		});
-		mVideoView.setVideoPath(getIntent().getStringExtra("preview_video_url"));
+		mVideoView.setVideoPath(getIntent().getStringExtra(Constants.PREVIEW_VIDEO_URL));
 		mVideoView.start();
 	}
 }

@@ -19,7 +19,6 @@ public class BaseTask {
     private static final Gson GSON = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
 
     protected String url;
-    protected String task;
     protected NordeviaHttpClient client;
 
     public BaseTask(String url, String task) {
@@ -28,7 +27,6 @@ public class BaseTask {
 
     public BaseTask(String url, String task, NordeviaHttpClient client) {
         this.url = url + "?task=" + task + "&resp=json";
-        this.task = task;
         this.client = client;
     }
 

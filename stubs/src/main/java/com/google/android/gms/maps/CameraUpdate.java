@@ -1,5 +1,5 @@
-// Stands in for Google Maps' com.google.android.gms.maps.CameraUpdate: a move of the camera to a point, a
-// zoom level, or both.
+// Stands in for Google Maps' com.google.android.gms.maps.CameraUpdate: a move of the camera to a point, or
+// a zoom, which leaves the target where it is.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -8,15 +8,12 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     private final LatLng mTarget;
-    private final Float mZoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target) {
         mTarget = target;
-        mZoom = zoom;
     }
 
     CameraPosition applyTo(CameraPosition position) {
-        return new CameraPosition(mTarget != null ? mTarget : position.target,
-                mZoom != null ? mZoom : position.zoom);
+        return mTarget != null ? new CameraPosition(mTarget) : position;
     }
 }

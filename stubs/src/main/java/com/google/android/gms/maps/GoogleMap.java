@@ -1,6 +1,6 @@
-// Stands in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the map type, markers, polygons,
-// camera position and listeners. There is no screen to tap, so performMapClick and performMarkerClick
-// deliver taps to the listeners as the device would.
+// Stands in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the markers, polygons, tile
+// overlays, camera target and the map click listener. There is no screen to tap, so performMapClick
+// delivers a tap to the listener as the device would.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -26,28 +26,20 @@ public class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private int mMapType = MAP_TYPE_NORMAL;
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final List<PolygonOptions> mPolygons = new ArrayList<PolygonOptions>();
     private final List<TileOverlay> mTileOverlays = new ArrayList<TileOverlay>();
-    private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnMapClickListener mOnMapClickListener;
-    private OnMarkerClickListener mOnMarkerClickListener;
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mOnMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 
     public void setMapType(int type) {
-        mMapType = type;
-    }
-
-    public int getMapType() {
-        return mMapType;
     }
 
     public void addPolygon(PolygonOptions options) {
@@ -104,12 +96,5 @@ public class GoogleMap {
         if (mOnMapClickListener != null) {
             mOnMapClickListener.onMapClick(point);
         }
-    }
-
-    /**
-     * A tap on marker; returns whether the listener consumed it.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
     }
 }

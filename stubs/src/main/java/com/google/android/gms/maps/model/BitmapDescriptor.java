@@ -1,12 +1,9 @@
-// Stands in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptor: names the image a marker
-// is drawn with.
+// Stands in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptor: the image a marker is drawn
+// with; nothing is drawn, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

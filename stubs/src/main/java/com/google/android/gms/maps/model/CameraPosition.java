@@ -1,14 +1,12 @@
-// Stands in for Google Maps' com.google.android.gms.maps.model.CameraPosition: where the camera looks and
-// how near, as GoogleMap.getCameraPosition reports it.
+// Stands in for Google Maps' com.google.android.gms.maps.model.CameraPosition: where the camera looks, as
+// GoogleMap.getCameraPosition reports it.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -10,8 +10,6 @@ public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
     private final String mSnippet;
-    private BitmapDescriptor mIcon;
-    private boolean mFlat;
 
     /**
      * Made by GoogleMap.addMarker, which passes its own marker list.
@@ -21,8 +19,6 @@ public final class Marker {
         mPosition = options.mPosition;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
-        mIcon = options.mIcon;
-        mFlat = options.mFlat;
         mapMarkers.add(this);
     }
 
@@ -43,10 +39,8 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        mIcon = icon;
     }
 
     public void setFlat(boolean flat) {
-        mFlat = flat;
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: the outline and colours of
-// a polygon; getPoints gives the ArrayList the app casts it to.
+// Stands in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: the outline of a polygon
+// (its colours are not kept, since nothing is drawn); getPoints gives the ArrayList the app casts it to.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -9,9 +9,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final ArrayList<LatLng> mPoints = new ArrayList<LatLng>();
-    private int mStrokeColor;
-    private int mFillColor;
-    private boolean mGeodesic;
 
     public PolygonOptions add(LatLng... points) {
         Collections.addAll(mPoints, points);
@@ -19,17 +16,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
     public PolygonOptions geodesic(boolean geodesic) {
-        mGeodesic = geodesic;
         return this;
     }
 
