@@ -8,8 +8,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.norvavo.pleasefix.Preferences;
@@ -21,6 +25,7 @@ import com.norvavo.pleasefix.dialog.AnonymousDialog;
 import com.norvavo.pleasefix.entities.ReportEntity;
 import com.norvavo.pleasefix.models.ListReportModel;
 import com.norvavo.pleasefix.util.Constants;
+import com.norvavo.pleasefix.util.ImageManager;
 import com.nordevia.java.sdk.api.Incidents;
 import com.nordevia.java.sdk.api.Media;
 import com.nordevia.java.sdk.api.tasks.NordeviaApiTaskFactory;
@@ -40,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import stubs.server.ReportServer;
@@ -163,6 +171,25 @@ public class AddReportActivityTest {
         List<ReportEntity> mine = myReports();
         assertEquals(1, mine.size());
         assertEquals("Open manhole", mine.get(0).getIncident().getTitle());
+    }
+
+    @Test
+    public void cameraWritesThePhotoThroughTheSharedFileAndItIsShown() throws Exception {
+        click(R.id.add_report_add_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ixranex.pleasefix.fileprovider", output.getAuthority());
+        // The camera app writes the picture into the shared file.
+        try (OutputStream out = new FileOutputStream(new File(ImageManager.getPhotoPath(app), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ImageView photo = (ImageView) activity.findViewById(R.id.add_report_photo);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 
     @Test
