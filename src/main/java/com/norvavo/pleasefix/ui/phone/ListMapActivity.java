@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import com.norvavo.pleasefix.fragments.SherlockMapFragment;
 import com.norvavo.pleasefix.models.ListReportModel;
 import com.norvavo.pleasefix.ui.navdrawer.BaseNavDrawerItem;
 import com.norvavo.pleasefix.ui.navdrawer.MapNavDrawerItem;
-import com.norvavo.pleasefix.ui.tablet.ListOthersReportFragment;
 import com.norvavo.pleasefix.util.IntentFilterConstants;
 import com.norvavo.pleasefix.util.Util;
 
@@ -47,12 +45,10 @@ import java.util.List;
 /**
  * Map of the fetched reports, one marker each, with the navigation drawer. The markers are redrawn
  * on resume, after a refresh, and on the map_update_reports and map_update_current_address
- * broadcasts. A layout with a list_container (the dashboard's) also shows the report list there,
- * which then does the refreshing.
+ * broadcasts.
  */
 public class ListMapActivity extends SherlockFragmentActivity implements RequestListener {
 
-	private final int mLayout;
 	private SherlockMapFragment mMapFragment;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -77,27 +73,15 @@ public class ListMapActivity extends SherlockFragmentActivity implements Request
 		}
 	};
 
-	public ListMapActivity() {
-		this(R.layout.list_map);
-	}
-
-	protected ListMapActivity(int layout) {
-		mLayout = layout;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(mLayout);
+		setContentView(R.layout.list_map);
 		FragmentManager fm = getSupportFragmentManager();
 		mMapFragment = (SherlockMapFragment) fm.findFragmentById(R.id.map_container);
 		if (mMapFragment == null) {
 			mMapFragment = new SherlockMapFragment();
-			FragmentTransaction ft = fm.beginTransaction().add(R.id.map_container, mMapFragment);
-			if (hasReportList()) {
-				ft.add(R.id.list_container, new ListOthersReportFragment());
-			}
-			ft.commit();
+			fm.beginTransaction().add(R.id.map_container, mMapFragment).commit();
 		}
 		setupNavDrawer();
 
@@ -119,10 +103,6 @@ public class ListMapActivity extends SherlockFragmentActivity implements Request
 			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
-	}
-
-	private boolean hasReportList() {
-		return findViewById(R.id.list_container) != null;
 	}
 
 	private void setupNavDrawer() {
@@ -159,10 +139,7 @@ public class ListMapActivity extends SherlockFragmentActivity implements Request
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The report list brings its own refresh item.
-		if (!hasReportList()) {
-			getSupportMenuInflater().inflate(R.menu.list_map, menu);
-		}
+		getSupportMenuInflater().inflate(R.menu.list_map, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

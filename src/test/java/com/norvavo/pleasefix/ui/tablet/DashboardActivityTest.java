@@ -20,7 +20,6 @@ import stubs.server.ReportServer;
 import static com.norvavo.pleasefix.ui.phone.ListMapActivityTest.map;
 import static com.norvavo.pleasefix.ui.phone.ListMapActivityTest.submit;
 import static com.norvavo.pleasefix.ui.phone.ListMapActivityTest.waitFor;
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +44,10 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void dashboardShowsTheListBesideAMapUpdatedByItsRefresh() throws Exception {
+    public void dashboardIsTheTabletsMapUpdatedByItsRefresh() throws Exception {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.list_container) instanceof ListOthersReportFragment);
         GoogleMap map = map(activity);
-
-        // The list's own refresh broadcasts map_update_reports to the map.
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        shadowOf(activity).clickMenuItem(R.id.menu_map_refresh);
         waitFor(() -> map.getMarkers().size() == 2);
     }
 }
