@@ -45,11 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListYtVideoActivityTest {
-    private static final int REPORT_ID = 5;
     private Context context;
     private ReportServer server;
     private File clip;
     private int serverId;
+    private int rowId;
 
     @Before
     public void setUp() throws Exception {
@@ -68,14 +68,17 @@ public class ListYtVideoActivityTest {
         ReportFields fields = new ReportFields();
         fields.fill(incident);
         reports().submit(fields);
-        serverId = reports().all().get(0).incident.getId();
+        // Another user's report holds the server id equal to the phone's row id, which the app sent.
+        rowId = reports().all().get(0).incident.getId();
+        fields.setReportId(String.valueOf(rowId));
+        reports().submit(fields);
+        serverId = reports().all().get(1).incident.getId();
 
         clip = new File(context.getFilesDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[3000]);
         VideoModel video = new VideoModel();
-        video.setReportId(REPORT_ID);
-        video.setServerId(serverId);
-        video.setReportDupId(String.valueOf(serverId));
+        video.setReportId(rowId);
+        video.setServerId(rowId);
         video.setLocalPath(clip.getPath());
         video.setTitle("Drain clip");
         assertTrue(Database.mVideoDao.addVideo(video));
@@ -127,14 +130,15 @@ public class ListYtVideoActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(activity));
-        assertNull(Database.mVideoDao.fetchVideoByReportId(REPORT_ID));
+        assertNull(Database.mVideoDao.fetchVideoByReportId(rowId));
     }
 
     private boolean linkedOnServer() {
         for (Incidents item : reports().all()) {
             for (Media media : item.getMedia()) {
-                if (item.incident.getId() == serverId && media.getType() == 2
-                        && media.getLink().startsWith("https://www.youtube.com/watch?v=vid")) return true;
+                if (media.getType() == 2 && media.getLink().startsWith("https://www.youtube.com/watch?v=vid")) {
+                    return item.incident.getId() == serverId;
+                }
             }
         }
         return false;
