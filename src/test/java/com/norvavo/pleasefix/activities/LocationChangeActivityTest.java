@@ -16,7 +16,6 @@ import com.norvavo.pleasefix.database.Database;
 import com.norvavo.pleasefix.entities.LocationEntity;
 import com.norvavo.pleasefix.models.ListReportModel;
 import com.norvavo.pleasefix.ui.phone.GoogleMapsActivity;
-import com.norvavo.pleasefix.ui.phone.PlacePickerTest.Places;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +37,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Places.class)
 public class LocationChangeActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ReportServer server;
 
     @Before
     public void setUp() {
-        Places.KNOWN.clear();
         server = ReportServer.start(0, "1.0");
         Preferences.loadSettings(context);
         Preferences.domain = server.baseUrl();
@@ -101,7 +97,6 @@ public class LocationChangeActivityTest {
 
     @Test
     public void searchByNameFetchesThatPlacesReportsAndKeepsItInTheHistory() throws Exception {
-        Places.add("Khan Market", 28.6003, 77.2272);
         LocationChangeActivity activity = open();
         search(activity, "ab ", false);
         assertEquals(context.getString(R.string.change_location_warning), ShadowToast.getTextOfLatestToast());
@@ -117,7 +112,7 @@ public class LocationChangeActivityTest {
         assertEquals("Khan Market", Preferences.myPreferenceAddress);
         LocationEntity entry = Database.mLocationDao.fetchAllLocations().get(0);
         assertEquals("Khan Market", entry.getLocationName());
-        assertEquals("28.6003", entry.getLatitude());
+        assertEquals("28.6001", entry.getLatitude());
     }
 
     @Test
@@ -134,7 +129,7 @@ public class LocationChangeActivityTest {
         assertEquals(12, map.requestCode);
         shadowOf(activity).receiveResult(map.intent, Activity.RESULT_CANCELED, null);
 
-        // The stored coordinates are used: the geocoder knows no place here.
+        // The stored coordinates are used, not the geocoder's.
         tapRow(activity, 2);
         confirm();
         waitFor(activity::isFinishing);
@@ -150,11 +145,14 @@ public class LocationChangeActivityTest {
 
     @Test
     public void aPointWithoutReportsIsRetriedByNameAndKeptAsAName() throws Exception {
-        Places.add("Rohini", 28.80, 77.20);
+        // Within 1 km of Rajpath's listed point (India Gate) there is no report.
+        Preferences.radiusOfCoordinate = "1";
+        Preferences.saveSettings(context);
+        submit("Fallen tree", "Rajpath, Vijay Chowk", 28.6153, 77.2080);
         LocationChangeActivity activity = open();
-        search(activity, "Rohini", true);
+        search(activity, "Rajpath", true);
         waitFor(activity::isFinishing);
-        assertEquals("Flooded road", fetchedTitles());
+        assertEquals("Fallen tree", fetchedTitles());
         assertEquals(0f, Preferences.myPrefLatitude, 0);
         assertEquals("0.0", Database.mLocationDao.fetchAllLocations().get(0).getLatitude());
     }

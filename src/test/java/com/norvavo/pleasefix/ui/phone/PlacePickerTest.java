@@ -2,8 +2,6 @@ package com.norvavo.pleasefix.ui.phone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,64 +9,25 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.controllers.FetchLocationController;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** GoogleMapsActivity and AddAddressActivity: a place picked by a tap on the map or by a typed address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlacePickerTest.Places.class)
 public class PlacePickerTest {
-
-    /** The geocoder (Robolectric's answers only an instance the test holds; the code makes its own). */
-    @Implements(Geocoder.class)
-    public static class Places {
-        public static final List<Address> KNOWN = new java.util.ArrayList<>();
-
-        public static void add(String line, double lat, double lng) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, line);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            KNOWN.add(a);
-        }
-
-        private static List<Address> find(Predicate<Address> match) {
-            return KNOWN.stream().filter(match).collect(Collectors.toList());
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return find(a -> a.getAddressLine(0).equals(name));
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return find(a -> Math.abs(a.getLatitude() - lat) + Math.abs(a.getLongitude() - lng) < 0.005);
-        }
-    }
-
-    @Before
-    public void setUp() {
-        Places.KNOWN.clear();
-    }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -84,12 +43,13 @@ public class PlacePickerTest {
     }
 
     @Test
-    public void mapTapOutsideNdmcIsRefusedAndOneInsideSetsThePlaceAndReturnsIt() throws Exception {
-        Places.add("Khan Market, New Delhi", 28.6003, 77.2270);
+    public void mapTapOutsideNdmcIsRefusedAndOneInsideOrOnAMarkerSetsThePlaceAndReturnsIt() throws Exception {
+        new FetchLocationController(RuntimeEnvironment.getApplication(), null).saveLocPoi();
         GoogleMapsActivity activity = Robolectric.buildActivity(GoogleMapsActivity.class,
                 new Intent().putExtra("address", "")).setup().get();
         GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         TextView address = (TextView) activity.findViewById(R.id.address);
+        waitFor(() -> !map.getMarkers().isEmpty());
         tap(map, 28.7041, 77.1025);
         assertEquals("Please select location inside NDMC area.", ShadowToast.getTextOfLatestToast());
         assertNull(activity._selectedMarker);
@@ -100,12 +60,16 @@ public class PlacePickerTest {
         tap(map, 28.6001, 77.2268);
         waitFor(() -> address.getText().toString().equals("Khan Market, New Delhi"));
         assertEquals(28.6001, activity._selectedMarker.getPosition().latitude, 1e-9);
+        Marker indiaGate = map.getMarkers().stream().filter(m -> "India Gate".equals(m.getTitle())).findFirst().get();
+        map.performMarkerClick(indiaGate);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("India Gate, India Gate, Rajpath, New Delhi", address.getText().toString());
         activity.findViewById(R.id.fixed_location).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(result.getBooleanExtra("isLocationAvailable", false));
-        assertEquals("Khan Market, New Delhi", result.getStringExtra("address"));
-        assertEquals(77.2268, result.getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals("India Gate, India Gate, Rajpath, New Delhi", result.getStringExtra("address"));
+        assertEquals(77.2295, result.getDoubleExtra("longitude", 0), 1e-9);
     }
 
     private static AddAddressActivity typeAddress(String address) {
@@ -121,12 +85,11 @@ public class PlacePickerTest {
         assertEquals("Address field is compulsory.", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
 
-        Places.add("12 Janpath, Delhi, Delhi", 28.6219, 77.2190);
-        AddAddressActivity activity = typeAddress("12 Janpath");
+        AddAddressActivity activity = typeAddress("Lodhi Road");
         waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("12 Janpath, Delhi, Delhi", result.getStringExtra("location"));
-        assertEquals("28.6219", result.getStringExtra("latitude"));
+        assertEquals("Lodhi Road, Delhi, Delhi", result.getStringExtra("location"));
+        assertEquals("28.5933", result.getStringExtra("latitude"));
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the markers, polygons, tile
-// overlays, camera target and the map click listener. There is no screen to tap, so performMapClick
-// delivers a tap to the listener as the device would.
+// overlays, camera target and the map and marker click listeners. There is no screen to tap, so
+// performMapClick and performMarkerClick deliver a tap to the listener as the device would.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -31,12 +31,14 @@ public class GoogleMap {
     private final List<TileOverlay> mTileOverlays = new ArrayList<TileOverlay>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnMapClickListener mOnMapClickListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mOnMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
     }
 
     public void setMapType(int type) {
@@ -95,6 +97,15 @@ public class GoogleMap {
     public void performMapClick(LatLng point) {
         if (mOnMapClickListener != null) {
             mOnMapClickListener.onMapClick(point);
+        }
+    }
+
+    /**
+     * A tap on marker.
+     */
+    public void performMarkerClick(Marker marker) {
+        if (mOnMarkerClickListener != null) {
+            mOnMarkerClickListener.onMarkerClick(marker);
         }
     }
 }
