@@ -101,7 +101,7 @@ public class GoogleMap {
     }
 
     /**
-     * A tap on marker.
+     * A tap on a marker.
      */
     public void performMarkerClick(Marker marker) {
         if (mOnMarkerClickListener != null) {
