@@ -116,7 +116,16 @@ public class AsyncExecutor implements IAsyncExecutor, Runnable {
 
 		while(keepRunning){
 			try{
-				_currentTask = (PriorityQueue.PriorityItem)_queue.removeWithPriority(true);
+				// The flag is read again under the queue's lock, so a stop cannot notify between
+				// this read and the wait.
+				synchronized(_queue){
+					synchronized(this){
+						if(!_keepRunning){
+							break;
+						}
+					}
+					_currentTask = (PriorityQueue.PriorityItem)_queue.removeWithPriority(true);
+				}
 				// This runs once, after the first wake, even when that wake brought no task.
 				if(!_firstTaskExecuted){
 					readyToExecuteFirstTask();

@@ -1,6 +1,7 @@
 package com.ixdarel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -33,5 +34,29 @@ public class AsyncExecutorTest {
         executor.stop();
 
         assertEquals(List.of("urgent", "default-front", "default-1", "default-2", "only-7"), ran);
+    }
+
+    @Test
+    public void stopJustBeforeTheWorkerWaitsStillEndsIt() throws Exception {
+        AsyncExecutor executor = new AsyncExecutor() {
+            @Override
+            public void init() {
+                super.init();
+                _queue = new PriorityQueue(20) {
+                    @Override
+                    public Object removeWithPriority(boolean includePriority) {
+                        // stop runs on another thread after the worker has read the running flag
+                        Thread stopper = new Thread(() -> stop());
+                        stopper.start();
+                        try { stopper.join(300); } catch (InterruptedException e) { }
+                        return super.removeWithPriority(includePriority);
+                    }
+                };
+            }
+        };
+        Thread worker = executor._executor;
+        executor.start();
+        worker.join(3000);
+        assertFalse(worker.isAlive());
     }
 }

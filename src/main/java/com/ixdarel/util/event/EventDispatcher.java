@@ -55,10 +55,11 @@ public class EventDispatcher {
           Vector listeners = (Vector)_eventListeners.get(type);
             if (listeners!=null) {
         synchronized (listeners) {
-                int size = listeners.size();
+                Object[] current = listeners.toArray();
+                int size = current.length;
                 EventListener cur;
                 for (int i=0; i<size; i++) {
-                  cur = (EventListener) listeners.elementAt(i);
+                  cur = (EventListener) current[i];
                   fireEvent(cur, context, obj);
                 }
             }

@@ -32,6 +32,9 @@ public class DeviceUtils {
 		int currDevSize = context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		switch (currDevSize) {
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+			result = "SCREEN_SIZE_XLARGE";
+			break;
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			result = "SCREEN_SIZE_LARGE";
 			break;
