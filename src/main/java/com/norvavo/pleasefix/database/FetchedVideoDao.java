@@ -25,8 +25,8 @@ public class FetchedVideoDao extends DbContentProvider implements IFetchedVideoS
 		// Each field is read only if its column is in the cursor; missing columns leave the
 		// model's defaults.
 		if (fetchedVideoCursor != null) {
-			if (fetchedVideoCursor.getColumnIndex("_id ")  != -1) {
-				int colIndex = fetchedVideoCursor.getColumnIndexOrThrow("_id ");
+			if (fetchedVideoCursor.getColumnIndex("_id") != -1) {
+				int colIndex = fetchedVideoCursor.getColumnIndexOrThrow("_id");
 				video.setDbId(fetchedVideoCursor.getInt(colIndex));
 			}
 			if (fetchedVideoCursor.getColumnIndex("incident_id") != -1) {

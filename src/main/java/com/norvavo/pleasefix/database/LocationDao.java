@@ -129,8 +129,8 @@ public class LocationDao extends DbContentProvider implements ILocationDao, ILoc
         // missing fields keep their defaults instead of throwing. A null cursor gives an empty
         // entity.
         if (cursor != null) {
-            if (cursor.getColumnIndex(IVideoSchema.ID) != -1) {
-                int idIndex = cursor.getColumnIndexOrThrow(IVideoSchema.ID);
+            if (cursor.getColumnIndex(LOCATION_HISTORY_ID) != -1) {
+                int idIndex = cursor.getColumnIndexOrThrow(LOCATION_HISTORY_ID);
                 entity.setDbId(cursor.getInt(idIndex));
             }
             if (cursor.getColumnIndex("location_name") != -1) {

@@ -114,8 +114,8 @@ public class LocationPoiDao extends DbContentProvider implements ILocPoiSchema, 
         if (cursor != null) {
             // Every field is read only if its column is present, so partial projections leave the
             // missing fields at their defaults. A null cursor yields an empty entity.
-            if (cursor.getColumnIndex("_id ") != -1) {
-                int idIndex = cursor.getColumnIndexOrThrow("_id ");
+            if (cursor.getColumnIndex("_id") != -1) {
+                int idIndex = cursor.getColumnIndexOrThrow("_id");
                 loc.setDbId(cursor.getInt(idIndex));
             }
             if (cursor.getColumnIndex("loc_id") != -1) {

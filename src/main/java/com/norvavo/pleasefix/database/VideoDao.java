@@ -34,8 +34,8 @@ public class VideoDao extends DbContentProvider implements IVideoSchema,
         if (cursor != null) {
             // getColumnIndex returns -1 for an absent column. Checking it first keeps
             // getColumnIndexOrThrow from throwing.
-            if (cursor.getColumnIndex("_id ") != -1) {
-                index = cursor.getColumnIndexOrThrow("_id ");
+            if (cursor.getColumnIndex("_id") != -1) {
+                index = cursor.getColumnIndexOrThrow("_id");
                 video.setDbId(cursor.getInt(index));
             }
 

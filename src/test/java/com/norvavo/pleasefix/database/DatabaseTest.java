@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.norvavo.pleasefix.MainApplication;
 import com.norvavo.pleasefix.adapters.UploadPhotoAdapter;
 import com.norvavo.pleasefix.entities.CategoryEntity;
+import com.norvavo.pleasefix.entities.LocationEntity;
 import com.norvavo.pleasefix.entities.PendingCommentEntity;
 import com.norvavo.pleasefix.entities.PhotoEntity;
 import com.norvavo.pleasefix.entities.ReportEntity;
@@ -170,6 +171,23 @@ public class DatabaseTest {
 
         Database.mVideoDao.updateVideoServerId(7, 7);
         assertEquals(7, Database.mVideoDao.fetchAllVideosReportAlreadySubmitted().get(0).getServerId());
+    }
+
+    @Test
+    public void videoIsDeletedByTheDbIdItWasReadWith() {
+        VideoModel video = new VideoModel();
+        video.setReportId(5);
+        Database.mVideoDao.addVideo(video);
+        assertTrue(Database.mVideoDao.deleteVideoByDBId(Database.mVideoDao.fetchVideoByReportId(5).getDbId()));
+        assertNull(Database.mVideoDao.fetchVideoByReportId(5));
+    }
+
+    @Test
+    public void locationIsDeletedByTheDbIdItWasListedWith() {
+        LocationEntity place = new LocationEntity();
+        place.setLocationName("Khan Market");
+        Database.mLocationDao.addLocation(place);
+        assertTrue(Database.mLocationDao.deleteLocationById(Database.mLocationDao.fetchAllLocations().get(0).getDbId()));
     }
 
     @Test
