@@ -34,6 +34,7 @@ public class LocationApi extends NordeviaApi{
         if (processingResult) {
             try {
                 List<Location> cList = locTask.all(); // get poi list from API
+                locList.clear();
                 if (cList != null) {
                     for (Location item : cList) {
                         LocPoiEntity l = new LocPoiEntity();
@@ -41,8 +42,8 @@ public class LocationApi extends NordeviaApi{
                         locList.add(l);
                     }
                 }
-                // Runs even when the API returned null, so the result depends on what locList
-                // already holds.
+                // With a null answer the list is empty, so the stored rows stay and the result is
+                // false.
                 saveLockSuccess = saveLocPoi(locList);
             } catch (NordeviaException e) {
                 log("NordeviaException", e);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norvavo.pleasefix.Preferences;
+import com.norvavo.pleasefix.api.LocationApi;
 import com.norvavo.pleasefix.controllers.FetchLocationController;
 import com.norvavo.pleasefix.database.Database;
 import com.norvavo.pleasefix.entities.LocPoiEntity;
@@ -70,5 +71,13 @@ public class FetchLocationServiceTest {
 
         assertEquals(0, status[0]);
         assertEquals(8, names().size());
+    }
+
+    @Test
+    public void fetchingTwiceStoresEachPointOnce() {
+        LocationApi api = new LocationApi();
+        api.getLocPoiList();
+        assertTrue(api.getLocPoiList());
+        assertEquals(4, names().size());
     }
 }
