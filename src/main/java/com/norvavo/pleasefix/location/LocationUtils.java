@@ -39,34 +39,28 @@ public class LocationUtils {
                 gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
 
-            // Smaller accuracy values mean a tighter radius. Returns null when the fixes are
-            // within five minutes of each other and have equal accuracy. Example: GPS is 10 min
-            // newer with 50 m accuracy and network has 20 m; both flags are set, so network is
-            // returned.
+            // Smaller accuracy values mean a tighter radius. Example: GPS is 10 min newer with
+            // 50 m accuracy and network has 20 m; GPS is returned.
             if (gpsLocation != null && networkLocation != null) {
                 boolean useGPSLocation = false;
                 boolean useNetworkLocation = false;
 
-                // #1 Note which location is more recent by over five minutes
+                // #1 Note which location is more recent by over five minutes,
+                // #2 otherwise which location is more accurate (GPS on a tie)
                 if (gpsLocation.getTime() - networkLocation.getTime() > FIVE_MINUTES) {
                     useGPSLocation = true;
                 } else if (networkLocation.getTime() - gpsLocation.getTime() > FIVE_MINUTES) {
                     useNetworkLocation = true;
-                }
-
-                // #2 Note which location is more accurate
-                if (gpsLocation.getAccuracy() < networkLocation.getAccuracy()) {
+                } else if (gpsLocation.getAccuracy() <= networkLocation.getAccuracy()) {
                     useGPSLocation = true;
-                }
-                if (networkLocation.getAccuracy() < gpsLocation.getAccuracy()) {
+                } else {
                     useNetworkLocation = true;
                 }
-                // The network location wins when both qualify
                 if (useNetworkLocation) {
                     bestResult = networkLocation;
                 } else if (useGPSLocation) {
                     bestResult = gpsLocation;
-                } // else return null
+                }
             } else {
                 // With only one fix, it is returned without any age or accuracy check.
                 if (null != gpsLocation) {
