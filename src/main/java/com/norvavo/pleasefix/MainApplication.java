@@ -16,10 +16,12 @@ import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
+import com.ixranex.pleasefix.Manifest;
 import com.norvavo.pleasefix.activities.ReportDetailActivity;
 import com.norvavo.pleasefix.activities.UpgradeActivity;
 import com.norvavo.pleasefix.controllers.UploadReportController;
@@ -107,7 +109,13 @@ public class MainApplication extends Application {
 		mainIntentFilter.addAction("app_new_version_available");
 		mainIntentFilter.addAction("action_report_sent");
 		mainIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		registerReceiver(_mainReceiver, mainIntentFilter);
+		// Only this app's own broadcasts reach it: not exported, or before API 33 guarded by the
+		// app's signature permission.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(_mainReceiver, mainIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(_mainReceiver, mainIntentFilter, Manifest.permission.C2D_MESSAGE, null);
+		}
 
 	}
 

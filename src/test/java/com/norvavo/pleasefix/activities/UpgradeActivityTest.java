@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +65,16 @@ public class UpgradeActivityTest {
         assertEquals("PleaseFix 2.0 package\n", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
         await(() -> activity.isFinishing() ? true : null);
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.upgrade_progress)).getProgress());
+    }
+
+    @Test
+    public void upgradeOfferIsTakenOnlyFromThisApp() {
+        int notExported = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("app_new_version_available")
+                    && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0) notExported++;
+        }
+        assertEquals(1, notExported);
     }
 
     @Test
