@@ -233,7 +233,7 @@ public class MainApplication extends Application {
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

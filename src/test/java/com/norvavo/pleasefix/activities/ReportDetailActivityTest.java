@@ -90,6 +90,17 @@ public class ReportDetailActivityTest {
     }
 
     @Test
+    public void secondPushOpensTheSecondReport() {
+        for (String id : new String[]{"41", "42"}) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("incidentid", id).putExtra("message", "Report " + id);
+            Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("42", shadowOf(shadowOf(nm).getNotification(105).contentIntent).getSavedIntent().getStringExtra("incidentId"));
+    }
+
+    @Test
     public void agreementIsSentAsCustomField3() throws Exception {
         ReportDetailActivity activity = open(new Intent().putExtra("incidentId", reportId));
         activity.findViewById(R.id.detail_agree).performClick();
