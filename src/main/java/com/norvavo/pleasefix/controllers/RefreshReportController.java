@@ -20,12 +20,7 @@ public class RefreshReportController extends BaseController {
     }
 
     public void refresh() {
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                new RefreshTask().execute();
-            }
-        });
-        t.start();
+        new RefreshTask().execute();
     }
 
     class RefreshTask extends AsyncTask<Void, Void, Boolean> {
