@@ -34,7 +34,7 @@ public class DummyIncident{
 		incident.setLocationName("South Extension I, New Delhi, Delhi.");
 		incident.setVerified(1);
 		incident.setLongitude(77.20889);
-		incident.setLatitude(22.61389);
+		incident.setLatitude(28.61389);
 		incident.setDate(new Date());
 		reportEntity.setIncident(incident);
 		// Both sample reports are stored with pending value 3.
@@ -63,7 +63,7 @@ public class DummyIncident{
 		incident1.setLocationName("Old Delhi Railway Station, Mori Gate, New Delhi, Delhi");
 		incident1.setVerified(1);
 		incident1.setLongitude(77.22770);
-		incident1.setLatitude(22.66100);
+		incident1.setLatitude(28.66100);
 		incident1.setDate(new Date());
 		reportEntity1.setIncident(incident1);
 		reportEntity1.setPending(3);
