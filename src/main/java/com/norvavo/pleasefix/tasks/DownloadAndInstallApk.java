@@ -6,11 +6,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
 import com.norvavo.pleasefix.MainApplication;
 import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.util.ImageManager;
 import com.norvavo.pleasefix.util.Logger;
 import com.norvavo.pleasefix.util.Util;
 
@@ -33,9 +36,9 @@ public class DownloadAndInstallApk {
     private String mDownloadUrl;
     private String mVersion;
     private String mFileName;
-    private boolean isProcessCancel;
+    private volatile boolean isProcessCancel;
 
-    private HttpURLConnection urlConnection;
+    private volatile HttpURLConnection urlConnection;
 
     private DownloadApkCallback mCallback;
 
@@ -74,11 +77,12 @@ public class DownloadAndInstallApk {
     private boolean download() {
 
         boolean isDownloaded = false;
+        FileOutputStream fileOutput = null;
         try {
             URL url = new URL(mDownloadUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             // connect
             urlConnection.connect();
             int fileLength = urlConnection.getContentLength();
@@ -100,7 +104,7 @@ public class DownloadAndInstallApk {
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(path, mFileName);
 
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            fileOutput = new FileOutputStream(file);
 
             // Stream used for reading the data from the internet
             InputStream inputStream = urlConnection.getInputStream();
@@ -113,7 +117,7 @@ public class DownloadAndInstallApk {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 total += bufferLength;
                 fileOutput.write(buffer, 0, bufferLength);
-                int progress = (int) (total * 100 / fileLength);
+                int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                 Intent uploadBroadCastIntent = new Intent(
                         "apk_download_event");
                 uploadBroadCastIntent.putExtra("pkg_name",
@@ -140,9 +144,13 @@ public class DownloadAndInstallApk {
                     mCallback.dismissProgress();
                     mCallback.unknownSourcesNotEnabled();
                 } else {
-                    Toast.makeText(mContext,
-                            mContext.getString(R.string.unknown_sources_unchecked),
-                            Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext,
+                                    mContext.getString(R.string.unknown_sources_unchecked),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
             isDownloaded = true;
@@ -180,7 +188,7 @@ public class DownloadAndInstallApk {
             e.printStackTrace();
             isDownloaded = false;
         } finally {
-
+            ImageManager.closeStream(fileOutput);
             if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ProgressBar;
@@ -12,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.norvavo.pleasefix.Preferences;
 import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.tasks.DownloadAndInstallApk;
 import com.norvavo.pleasefix.tasks.VersionCheckTask;
 
 import org.junit.After;
@@ -76,6 +78,14 @@ public class UpgradeActivityTest {
         assertEquals(app.getString(R.string.unknown_sources_unchecked), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.findViewById(R.id.upgrade_button).isEnabled());
+    }
+
+    @Test
+    public void withoutACallbackTheUnknownSourcesMessageIsShown() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        new DownloadAndInstallApk(app, server.baseUrl() + "/download/PleaseFix-2.0.apk", "2.0").startDownload();
+        assertEquals(app.getString(R.string.unknown_sources_unchecked), await(() -> ShadowToast.getTextOfLatestToast()));
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
