@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -40,7 +41,7 @@ public class ImageDownloader {
 		_context = context;
 		_isBusyDownloading = false;
 		this._downloader = new Downloader();
-		_imageModelList = new ArrayList<ImageDownloaderModel>();
+		_imageModelList = Collections.synchronizedList(new ArrayList<ImageDownloaderModel>());
 		storageDir = new File(_context.getFilesDir(), DEFAULT_CACHE_DIR);
 	}
 	
@@ -59,7 +60,7 @@ public class ImageDownloader {
 	 * A worker that is NEW or TERMINATED is not draining the queue, so the busy flag is cleared
 	 * and a new worker is started. A live worker picks up the added entry from the shared list.
 	 */
-	public void downloadImage(ImageDownloaderModel downloaderModel){
+	public synchronized void downloadImage(ImageDownloaderModel downloaderModel){
 		if(_downloader == null){
 			_downloader = new Downloader();
 			_isBusyDownloading = false;
@@ -160,15 +161,14 @@ public class ImageDownloader {
 								Log.i(getClass().getSimpleName(), "========== Completed download Image: " + imageModel.getUrl());
 							}
 						} else {
-							_imageModelList.remove(0);
-							if(_imageModelList.size()==0){
+							// The entry is removed in the finally block below.
+							if(_imageModelList.size()==1){
 								Intent communityUpdateAdapterIntent = new Intent(IntentFilterConstants.ACTION_COMMUNITY_UPDATE_ADAPTER_IMAGE);
 								communityUpdateAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
 								Intent myReportAdapterIntent = new Intent("refresh_my_report_adapter");
 								myReportAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
 								_context.sendBroadcast(communityUpdateAdapterIntent);
 								_context.sendBroadcast(myReportAdapterIntent);
-								_isBusyDownloading = false;
 								Log.i(getClass().getSimpleName(), "========== Image Download Completed ======");
 							}
 						}
@@ -189,11 +189,16 @@ public class ImageDownloader {
 									_context.sendBroadcast(communityUpdateAdapterIntent);
 								}
 							}
-							_imageModelList.remove(0);
-							Log.i(getClass().getSimpleName(), "========== Image Download Remaining: "+_imageModelList.size());
-							if(_imageModelList.size()==0){
-								_isBusyDownloading = false;
-								Log.i(getClass().getSimpleName(), "========== Image Download Completed ======");
+							// Under the same lock as downloadImage: once the flag is cleared, a new
+							// entry gets a new worker, so this one ends here.
+							synchronized(ImageDownloader.this){
+								_imageModelList.remove(0);
+								Log.i(getClass().getSimpleName(), "========== Image Download Remaining: "+_imageModelList.size());
+								if(_imageModelList.size()==0){
+									_isBusyDownloading = false;
+									Log.i(getClass().getSimpleName(), "========== Image Download Completed ======");
+									return;
+								}
 							}
 						}catch(Exception exp){}
 					}

@@ -10,7 +10,9 @@ import com.norvavo.pleasefix.entities.CategoryEntity;
 import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.ReportEntity;
 import com.norvavo.pleasefix.models.AddReportModel;
+import com.norvavo.pleasefix.models.ImageDownloaderModel;
 import com.norvavo.pleasefix.models.ListReportModel;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.ImageDownloader;
 import com.norvavo.pleasefix.util.ImageManager;
 import com.nordevia.java.sdk.NordeviaException;
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.ReportServer;
 
@@ -114,6 +119,34 @@ public class ReportsApiTest {
             Thread.sleep(50);
         }
         assertTrue(downloaded.exists());
+    }
+
+    @Test
+    public void aPhotoQueuedBehindOneWithoutALinkIsStillDownloaded() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        CountDownLatch first = new CountDownLatch(1);
+        server.addHandler("/photo.jpg", ex -> {
+            try {
+                first.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(200, jpeg.size());
+            ex.getResponseBody().write(jpeg.toByteArray());
+            ex.close();
+        });
+        String photo = server.baseUrl() + "/photo.jpg";
+        for (String[] queued : new String[][] {{photo, "fetched_1"}, {" ", "fetched_2"}, {photo, "fetched_3"}}) {
+            MainApplication.mImageDownloader.downloadImage(new ImageDownloaderModel(queued[0], queued[1],
+                    queued[1] + ".jpg", Bitmap.CompressFormat.JPEG, 90, Constants.REPORT_TYPE_FETCHED));
+        }
+        File last = new File(ImageManager.getPhotoPath(context), "fetched_3.jpg");
+        first.countDown();
+        for (int i = 0; i < 100 && !last.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(last.exists());
     }
 
     @Test
