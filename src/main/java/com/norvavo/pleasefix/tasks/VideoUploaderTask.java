@@ -246,6 +246,7 @@ public class VideoUploaderTask extends Thread {
             releaseWakeLock();
         } catch (Exception ex) {
             // The locks are released on both the normal path and the exception path.
+            Logger.writeError(context, "Video upload task failed: " + ex.getMessage());
             releaseWakeLock();
         }
 
