@@ -362,12 +362,12 @@ public class SplashScreenActivity extends FragmentActivity {
     /**
      * Method tries to set available deployment.
      * 
-     * @return {@link Boolean} true if a deployment url is configured.
+     * @return {@link Boolean} true if a deployment url is configured and validated.
      */
     private boolean checkDefaultDeployment() {
-        // Any non-empty deployment_url makes this return true, even when validation fails.
-        // Navigation is then left to CategoryTask or the sync broadcast. It returns false only for
-        // an empty url or when an exception is thrown.
+        // A validated deployment_url makes this return true; navigation is then left to
+        // CategoryTask or the sync broadcast. An empty or unvalidated url, or an exception, gives
+        // false.
         try {
             String url = getString(R.string.deployment_url);
 
@@ -418,8 +418,8 @@ public class SplashScreenActivity extends FragmentActivity {
                         Preferences.setReportFetchedOnce(this, true);
                         return true;
                     }
+                    return true;
                 }
-                return true;
             }
         } catch (Exception e) {
 
@@ -431,6 +431,10 @@ public class SplashScreenActivity extends FragmentActivity {
      * Starts activity {@link ReportTabActivity}, at the end of execution of splash screen
      */
     private void goToReports() {
+        // CategoryTask and the sync broadcast may both get here; the reports open once.
+        if (isFinishing()) {
+            return;
+        }
         Intent i = new Intent(this, ReportTabActivity.class);
         startActivityForResult(i, 0);
         // AddReportActivity is started after ReportTabActivity, so it opens on top of the report
@@ -551,6 +555,8 @@ public class SplashScreenActivity extends FragmentActivity {
      * then opens the reports.
      */
     class CategoryTask extends AsyncTask<Void, Void, Boolean> {
+        // Read when the task is made, before checkDefaultDeployment marks the first run done.
+        private final boolean firstRun = Preferences.appRunsFirstTime == 0;
 
         @Override
         protected void onPreExecute() {
@@ -562,10 +568,9 @@ public class SplashScreenActivity extends FragmentActivity {
         protected Boolean doInBackground(Void... params) {
             new FetchCategoryController().saveLocalCategory();
 
-            // The category list is fetched only if appRunsFirstTime is still 0 when this
-            // background step reads it and a connection is present. Local categories are always
-            // saved.
-            if (Preferences.appRunsFirstTime == 0 && Util.isConnected(MainApplication.getApp().getApplicationContext()))
+            // The category list is fetched only on the first run and with a connection. Local
+            // categories are always saved.
+            if (firstRun && Util.isConnected(MainApplication.getApp().getApplicationContext()))
                 new CategoriesApi().getCategoriesList();
 
             return true;

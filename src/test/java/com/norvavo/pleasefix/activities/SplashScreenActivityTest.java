@@ -2,13 +2,21 @@ package com.norvavo.pleasefix.activities;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.norvavo.pleasefix.Preferences;
+import com.norvavo.pleasefix.R;
+import com.norvavo.pleasefix.database.Database;
+import com.norvavo.pleasefix.services.SyncServices;
 import com.norvavo.pleasefix.services.UtilityService;
 import com.norvavo.pleasefix.ui.phone.AddReportActivity;
+import com.norvavo.pleasefix.ui.phone.ListMapActivity;
 import com.norvavo.pleasefix.ui.phone.ReportTabActivity;
+import com.norvavo.pleasefix.util.ApiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.ReportServer;
 
+import static com.norvavo.pleasefix.ui.phone.PlacePickerTest.waitFor;
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +50,17 @@ public class SplashScreenActivityTest {
             Preferences.loadSettings(app);
             Preferences.domain = server.baseUrl();
             Preferences.saveSettings(app);
+            boolean[] synced = {false};
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    synced[0] = true;
+                }
+            }, new IntentFilter(SyncServices.SYNC_SERVICES_ACTION));
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
             // Without a GCM registration the splash starts UtilityService. The reports open when
-            // the category load after the url check ends, or (url unchecked) on the service's sync broadcast.
+            // the category load after the url check ends or on the service's sync broadcast, whichever comes first.
             Intent service = null;
             for (int i = 0; i < 250 && (service == null || !splash.isFinishing()); i++) {
                 Thread.sleep(20);
@@ -64,11 +81,26 @@ public class SplashScreenActivityTest {
             assertFalse(top.getBooleanExtra("isSavedReport", true));
             assertTrue(top.getBooleanExtra("isLandingPage", false));
             assertEquals(ReportTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+            // Both have come: the reports opened once, and the first run fetched the server's categories.
+            waitFor(() -> synced[0] && Database.mCategoryDao.fetchAllCategories().stream()
+                    .anyMatch(c -> "Trees and parks".equals(c.getCategoryTitle())));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
             if (gcm != null) {
                 gcm.destroy();
             }
             server.stop();
         }
+    }
+
+    @Test
+    public void aDeploymentUrlThatDoesNotAnswerOpensTheMap() throws Exception {
+        // Nothing answers as a report server on the deployment_url's port here.
+        assumeFalse(ApiUtils.validateNordeviaInstance(app.getString(R.string.deployment_url)));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertEquals(ListMapActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
