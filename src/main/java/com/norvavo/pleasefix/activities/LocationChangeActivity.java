@@ -179,17 +179,20 @@ public class LocationChangeActivity extends Activity implements TextWatcher,
 				// This amounts to "not null and not empty".
 				if (locationList != null
 						&& (locationList == null || locationList.size() != 0)) {
-					showList = new ArrayList<String>();
-					indexList = new ArrayList<Integer>();
+					List<String> shown = new ArrayList<String>();
+					List<Integer> indexes = new ArrayList<Integer>();
 					for (int i = 0; i < locationList.size(); i++) {
 						String location = locationList.get(i);
 						// The match is a case-sensitive substring test. "Park" matches "Central
 						// Park" but not "park", and empty text matches every location.
 						if (location.indexOf(params[0]) != -1) {
-							showList.add(location);
-							indexList.add(i);
+							shown.add(location);
+							indexes.add(i);
 						}
 					}
+					// Published only once filled: the UI thread may still be reading the last ones.
+					showList = shown;
+					indexList = indexes;
 					populateWithSuggestedAddresses();
 				}
 				return null;

@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubs.server.ReportServer;
@@ -155,5 +160,37 @@ public class LocationChangeActivityTest {
         assertEquals("Fallen tree", fetchedTitles());
         assertEquals(0f, Preferences.myPrefLatitude, 0);
         assertEquals("0.0", Database.mLocationDao.fetchAllLocations().get(0).getLatitude());
+    }
+
+    @Test
+    public void suggestionsShowOnlyAFilterPassThatHasEnded() throws Exception {
+        LocationChangeActivity activity = open();
+        CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+        // The second pass ("Kha") stops at its third place until the first pass's suggestions are shown.
+        List<String> places = new ArrayList<String>(Arrays.asList("Khan Market", "Khari Baoli", "Khanpur", "Khajuri Khas")) {
+            int reads;
+
+            @Override
+            public String get(int index) {
+                if (++reads == 7) {
+                    reached.countDown();
+                    try {
+                        go.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                return super.get(index);
+            }
+        };
+        java.lang.reflect.Field list = LocationChangeActivity.class.getDeclaredField("locationList");
+        list.setAccessible(true);
+        list.set(activity, places);
+
+        activity.onTextChanged("Kh", 0, 0, 2);
+        activity.onTextChanged("Kha", 0, 0, 3);
+        assertTrue(reached.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        go.countDown();
+        assertEquals(4, ((AutoCompleteTextView) activity.findViewById(R.id.search_location)).getAdapter().getCount());
     }
 }
