@@ -65,7 +65,7 @@ public class AnonymousDialog extends Dialog implements View.OnClickListener {
         }
 
         _anonymousSendButton = (Button) findViewById(R.id.id_btn_anonymous);
-        _anonymousSendButton.setVisibility(View.GONE);
+        _anonymousSendButton.setVisibility(View.VISIBLE);
         _anonymousSendButton.setOnClickListener(this);
 
         if (!_showAnonymousButton) {

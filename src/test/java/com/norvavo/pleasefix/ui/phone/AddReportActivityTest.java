@@ -226,6 +226,13 @@ public class AddReportActivityTest {
     }
 
     @Test
+    public void theAnonymousDialogOffersAnonymousSendByDefault() {
+        AnonymousDialog dialog = new AnonymousDialog(activity, null);
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_btn_anonymous).getVisibility());
+    }
+
+    @Test
     public void savedReportReopensForEditing() {
         type(R.id.add_report_title, "Leaking pipe");
         click(R.id.add_report_save);
