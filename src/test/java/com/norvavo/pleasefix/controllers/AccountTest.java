@@ -128,6 +128,21 @@ public class AccountTest {
     }
 
     @Test
+    public void aCreatedAccountWithoutAMessageLogsIn() throws Exception {
+        byte[] reply = "{\"error\":{\"code\":\"0\"}}".getBytes(StandardCharsets.UTF_8);
+        server.addHandler("/plain/api", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        domain(server.baseUrl() + "/plain");
+
+        CreateAccountActivity form = submitForm("asha@example.com");
+        await(form::isFinishing);
+        assertTrue(Preferences.isAuthenticated);
+    }
+
+    @Test
     public void forgotPasswordForAnUnknownEmailGivesTheServersRefusal() throws Exception {
         new ForgetPasswordController(app, listener).requestResetPassword("nobody@example.com");
 

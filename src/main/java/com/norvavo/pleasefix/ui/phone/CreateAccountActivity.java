@@ -179,9 +179,8 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements R
 
                 @Override
                 public void handleResponse(ResponsePayload responseObject, int requestCode) {
-                    // A null response leaves the progress view showing and the form hidden.
+                    showProgress(false);
                     if (responseObject != null) {
-                        showProgress(false);
                         // Status 0 means created, 1 means the email is already registered, and
                         // anything else is a general failure.
                         if (responseObject.getStatus() == 0) {
@@ -193,7 +192,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements R
                             // When the server's message equals the confirm_email_id string, no
                             // login happens. The dialog closes the activity on either answer,
                             // without setting a result.
-                            if(responseObject.getMessage().equalsIgnoreCase(getResources().getString(R.string.confirm_email_id))){
+                            if(getResources().getString(R.string.confirm_email_id).equalsIgnoreCase(responseObject.getMessage())){
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
