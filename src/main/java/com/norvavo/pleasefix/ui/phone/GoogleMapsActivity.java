@@ -75,9 +75,10 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 				Log.i("GoogleMapsActivity",
 						"onLocationChanged Accuracy (in metres): "
 								+ location.hasAccuracy());
-				// Fixes without an accuracy, or with a radius of 30 m or more, are ignored. The
-				// first fix that passes ends all updates through stopLocating.
-				if (location.hasAccuracy()
+				// Fixes without an accuracy, or with a radius of 30 m or more, are ignored, and so
+				// is every fix once a place has been tapped or given. The first fix that passes
+				// ends all updates through stopLocating.
+				if (!isLocationChosen && location.hasAccuracy()
 						&& location.getAccuracy() < ACCURACY_THRESHOLD) {
 					currrentLocation = location;
 					locationChanged(location.getLatitude(),
@@ -103,6 +104,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 	private Location currrentLocation;
 	private TextView addressView;
 	private boolean isOptedManualEntry;
+	private boolean isLocationChosen;
 	private Handler mHandler;
 	public Marker _lastPoiMarker;
 
@@ -144,6 +146,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 											LocationConstants.ndmcAreaPolygonOptions
 													.getPoints());
 							if (isInsideNdmcArea) {
+								isLocationChosen = true;
 								boolean isNDMCBuilding = LocationUtils
 										.isPointInPolygon(
 												point,
@@ -210,7 +213,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 		} else {
 			// An address without coordinates is shown as text, with the coordinates-not-available
 			// note, and the map is centred on the area.
-			if (latitude.trim().length() == 0) {
+			if (latitude == null || latitude.trim().length() == 0) {
 				this.locationAddress = address;
 				mHandler.post(updateLocation);
 				cordinateNAView.setVisibility(View.VISIBLE);
@@ -223,6 +226,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 			} else {
 				// The last known location is reused only as a Location object. Its coordinates are
 				// replaced by the ones passed in the intent.
+				isLocationChosen = true;
 				currrentLocation = LocationUtils
 						.getLastKnownLocation(locationManager);
 				if (currrentLocation != null) {
@@ -443,6 +447,12 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 									.getPoints());
 					if (isNDMCBuilding) {
 						locationAddress = "NDMC Palika Kendra, Delhi";
+						// A lookup still running for an earlier point would overwrite this name.
+						if (reverseGeocoderTask != null
+								&& reverseGeocoderTask.isExecuting()) {
+							reverseGeocoderTask.cancel(true);
+							mAddressFixedBtn.setEnabled(true);
+						}
 					}
 					mHandler.post(updateLocation);
 				}
@@ -451,14 +461,15 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 			// The button stays disabled until ReverseGeocoderTask.onPostExecute re-enables it,
 			// which happens only when a result or existing address text is present.
 			mAddressFixedBtn.setEnabled(false);
-			// Only one reverse lookup runs at a time. A request made while one is executing is
-			// dropped, though the marker below still moves to the new point.
-			if (reverseGeocoderTask == null
-					|| !reverseGeocoderTask.isExecuting()) {
-				reverseGeocoderTask = new ReverseGeocoderTask(
-						GoogleMapsActivity.this);
-				reverseGeocoderTask.execute(latitude, longitude);
+			// Only one reverse lookup runs at a time. One still executing is cancelled, so only
+			// the lookup for the newest point shows its address.
+			if (reverseGeocoderTask != null
+					&& reverseGeocoderTask.isExecuting()) {
+				reverseGeocoderTask.cancel(true);
 			}
+			reverseGeocoderTask = new ReverseGeocoderTask(
+					GoogleMapsActivity.this);
+			reverseGeocoderTask.execute(latitude, longitude);
 		}
 		// A point outside the area clears nothing. It only recentres the camera at zoom 12 and
 		// shows the tap prompt.
@@ -652,6 +663,10 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public boolean onMarkerClick(final com.google.android.gms.maps.model.Marker marker) {
+		// The tap marker is not a POI: tapping it keeps the place and its address.
+		if (marker.equals(_selectedMarker)) {
+			return true;
+		}
 		try{
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 				marker.getPosition().latitude, marker.getPosition().longitude),
@@ -674,6 +689,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 			currrentLocation.setLatitude(marker.getPosition().latitude);
 			currrentLocation.setLongitude(marker.getPosition().longitude);
 		}
+		isLocationChosen = true;
 		mHandler.post(updateLocation);
 		// The previous POI gets its normal icon back unless it has the same snippet as the clicked
 		// one. Snippets are the value compared here, not the marker identity.

@@ -1,7 +1,10 @@
 package com.norvavo.pleasefix.ui.phone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +50,7 @@ public class PlacePickerTest {
         new FetchLocationController(RuntimeEnvironment.getApplication(), null).saveLocPoi();
         GoogleMapsActivity activity = Robolectric.buildActivity(GoogleMapsActivity.class,
                 new Intent().putExtra("address", "")).setup().get();
-        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = map(activity);
         TextView address = (TextView) activity.findViewById(R.id.address);
         waitFor(() -> !map.getMarkers().isEmpty());
         tap(map, 28.7041, 77.1025);
@@ -70,6 +73,63 @@ public class PlacePickerTest {
         assertTrue(result.getBooleanExtra("isLocationAvailable", false));
         assertEquals("India Gate, India Gate, Rajpath, New Delhi", result.getStringExtra("address"));
         assertEquals(77.2295, result.getDoubleExtra("longitude", 0), 1e-9);
+    }
+
+    private static GoogleMap map(GoogleMapsActivity activity) {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    private static GoogleMapsActivity picker(String address) throws InterruptedException {
+        new FetchLocationController(RuntimeEnvironment.getApplication(), null).saveLocPoi();
+        GoogleMapsActivity activity = Robolectric.buildActivity(GoogleMapsActivity.class,
+                new Intent().putExtra("address", address)).setup().get();
+        waitFor(() -> !map(activity).getMarkers().isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void anAddressWithoutCoordinatesIsShownAsText() throws Exception {
+        GoogleMapsActivity activity = picker("Lodhi Road");
+        assertEquals("Lodhi Road", ((TextView) activity.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void aLaterDeviceFixDoesNotMoveATappedPlace() throws Exception {
+        GoogleMapsActivity activity = picker("");
+        TextView address = (TextView) activity.findViewById(R.id.address);
+        tap(map(activity), 28.6001, 77.2268);
+        waitFor(() -> address.getText().toString().equals("Khan Market, New Delhi"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.6129);
+        fix.setLongitude(77.2290);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(28.6001, activity._selectedMarker.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void aSecondTapDuringALookupShowsTheSecondPlace() throws Exception {
+        GoogleMapsActivity activity = picker("");
+        GoogleMap map = map(activity);
+        TextView address = (TextView) activity.findViewById(R.id.address);
+        map.performMapClick(new LatLng(28.6001, 77.2268));
+        map.performMapClick(new LatLng(28.6129, 77.2290));
+        waitFor(() -> address.getText().toString().equals("Rajpath, New Delhi"));
+    }
+
+    @Test
+    public void aTapOnTheTappedPlaceMarkerKeepsItAndItsAddress() throws Exception {
+        GoogleMapsActivity activity = picker("");
+        GoogleMap map = map(activity);
+        TextView address = (TextView) activity.findViewById(R.id.address);
+        tap(map, 28.6001, 77.2268);
+        waitFor(() -> address.getText().toString().equals("Khan Market, New Delhi"));
+        map.performMarkerClick(activity._selectedMarker);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Khan Market, New Delhi", address.getText().toString());
+        assertTrue(map.getMarkers().contains(activity._selectedMarker));
     }
 
     private static AddAddressActivity typeAddress(String address) {
