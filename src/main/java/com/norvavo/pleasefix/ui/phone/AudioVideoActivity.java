@@ -241,9 +241,15 @@ public class AudioVideoActivity extends Activity implements
 				.toString();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mVideoView = (VideoView) findViewById(R.id.video_view);
+	}
+
 	/**
-	 * Playback state is dropped on pause, not just on destroy. The null check makes the second
-	 * call from onDestroy do nothing.
+	 * Playback state is dropped on pause, not just on destroy, and onResume takes the video view
+	 * back. The null check makes the second call from onDestroy do nothing.
 	 */
 	@Override
 	protected void onPause() {

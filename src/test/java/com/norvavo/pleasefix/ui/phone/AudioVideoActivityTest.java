@@ -45,4 +45,14 @@ public class AudioVideoActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void theButtonsStillWorkAfterTheScreenReturns() {
+        ActivityController<AudioVideoActivity> controller = Robolectric.buildActivity(AudioVideoActivity.class,
+                new Intent().putExtra("FILE_URI", "/sdcard/pleasefix/clip.mp4").putExtra("FILE_TYPE", Constants.MEDIA_TYPE_VIDEO)).setup();
+        controller.pause().resume();
+        ShadowVideoView video = shadowOf((VideoView) controller.get().findViewById(R.id.video_view));
+        controller.get().findViewById(R.id.playpause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+    }
 }
