@@ -154,12 +154,10 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				// Only non-empty text posts a filter. Clearing the field posts nothing, so the
-				// last filter stays in place.
-				if (!TextUtils.isEmpty(s.toString())) {
-					_filterTitle = s.toString().trim();
-					_Handler.post(filterReportList);
-				}
+				// Every change posts a filter; clearing the field filters by "" and shows the whole
+				// list again.
+				_filterTitle = s.toString().trim();
+				_Handler.post(filterReportList);
 			}
 
 			@Override

@@ -153,6 +153,22 @@ public class ReportTabActivityTest {
         waitFor(() -> list.getCount() == 1 + 1);
     }
 
+    @Test
+    public void clearingTheSearchShowsEveryReportAgain() throws Exception {
+        login();
+        submit("Broken light", 2);
+        submit("Pothole", 1);
+        ReportTabActivity activity = Robolectric.buildActivity(ReportTabActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> list.getCount() == 1 + 2);
+        EditText search = (EditText) activity.findViewById(R.id.filter_report);
+        search.setText("Pot");
+        waitFor(() -> list.getCount() == 1 + 1);
+        search.setText("");
+        waitFor(() -> list.getCount() == 1 + 2);
+    }
+
     /** The first visible view of the current page showing text. */
     private static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
