@@ -456,8 +456,8 @@ public class ListYtVideoActivity extends BaseListActivity<ListYtVideoView, ListY
 	}
 	
 	/**
-	 * Sends the uploaded link to the report server. It always returns true and only logs failures,
-	 * so onPostExecute dismisses the dialog in every case.
+	 * Sends the uploaded link to the report server. It returns false when the update failed, and
+	 * onPostExecute dismisses the dialog in every case and tells the user of a failure.
 	 */
 	class UpdateVideoLinkTask extends AsyncTask<Void, Void, Boolean>{
 
@@ -494,9 +494,11 @@ public class ListYtVideoActivity extends BaseListActivity<ListYtVideoView, ListY
 	        	refreshAdapter();
 	        }else{
 	        	Logger.writeInfo(getApplicationContext(), "Updating video link failed, details: " + response.getErrorMessage());
+	        	return false;
 	        }
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -504,6 +506,9 @@ public class ListYtVideoActivity extends BaseListActivity<ListYtVideoView, ListY
 		@Override
 		protected void onPostExecute(Boolean result) {
 			dismissProgressDialog();
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "Updating video link failed.", Toast.LENGTH_LONG).show();
+			}
 			super.onPostExecute(result);
 		}
 		
