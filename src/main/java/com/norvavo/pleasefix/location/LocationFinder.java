@@ -64,6 +64,14 @@ public class LocationFinder implements LocationListener {
 
     }
 
+    /**
+     * Stops the requests, for a screen that closes before a fix arrives.
+     */
+    public void stopLocating() {
+        if (_manager != null)
+            _manager.removeUpdates(this);
+    }
+
     public void getLocationName() {
         // This flag is never cleared, so every later fix from this instance goes to reverse
         // geocoding instead of locationChanged.

@@ -9,14 +9,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.norvavo.pleasefix.Preferences;
-import com.norvavo.pleasefix.R;
 import com.norvavo.pleasefix.database.Database;
 import com.norvavo.pleasefix.services.SyncServices;
 import com.norvavo.pleasefix.services.UtilityService;
 import com.norvavo.pleasefix.ui.phone.AddReportActivity;
 import com.norvavo.pleasefix.ui.phone.ListMapActivity;
 import com.norvavo.pleasefix.ui.phone.ReportTabActivity;
-import com.norvavo.pleasefix.util.ApiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import stubs.server.ReportServer;
 
 import static com.norvavo.pleasefix.ui.phone.PlacePickerTest.waitFor;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +94,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void aDeploymentUrlThatDoesNotAnswerOpensTheMap() throws Exception {
-        // Nothing answers as a report server on the deployment_url's port here.
-        assumeFalse(ApiUtils.validateNordeviaInstance(app.getString(R.string.deployment_url)));
+        // No report server answers on the deployment_url's port here.
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(splash::isFinishing);
         assertEquals(ListMapActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

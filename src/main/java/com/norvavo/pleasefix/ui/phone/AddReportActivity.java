@@ -87,6 +87,7 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 	/** The file a camera app is asked to write the photo into. */
 	private File mCameraFile;
 	private String mVideoPath;
+	private LocationFinder mLocationFinder;
 
 	private BroadcastReceiver mManualLocationReceiver = new BroadcastReceiver() {
 		@Override
@@ -147,6 +148,9 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mManualLocationReceiver);
+		if (mLocationFinder != null) {
+			mLocationFinder.stopLocating();
+		}
 		super.onDestroy();
 	}
 
@@ -227,7 +231,8 @@ public class AddReportActivity extends Activity implements View.OnClickListener,
 			i.putExtra("longitude", String.valueOf(mLongitude));
 			startActivityForResult(i, Constants.REQUEST_FOR_GOOGLE_MAP_ACTIVITY);
 		} else if (id == R.id.add_report_current_location) {
-			new LocationFinder(this, this).getLocationName();
+			mLocationFinder = new LocationFinder(this, this);
+			mLocationFinder.getLocationName();
 		} else if (id == R.id.add_report_add_photo) {
 			choose(R.string.add_report_photo_camera, R.string.add_report_photo_gallery,
 					Constants.REQUEST_CODE_CAMERA, Constants.REQUEST_CODE_IMAGE);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -230,6 +234,16 @@ public class AddReportActivityTest {
         AnonymousDialog dialog = new AnonymousDialog(activity, null);
         dialog.show();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_btn_anonymous).getVisibility());
+    }
+
+    @Test
+    public void closingBeforeAFixStopsTheLocationRequests() {
+        ActivityController<AddReportActivity> screen = Robolectric.buildActivity(AddReportActivity.class).setup();
+        screen.get().findViewById(R.id.add_report_current_location).performClick();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.destroy();
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
