@@ -47,12 +47,9 @@ public class PlacePickerTest {
 
     @Test
     public void mapTapOutsideNdmcIsRefusedAndOneInsideOrOnAMarkerSetsThePlaceAndReturnsIt() throws Exception {
-        new FetchLocationController(RuntimeEnvironment.getApplication(), null).saveLocPoi();
-        GoogleMapsActivity activity = Robolectric.buildActivity(GoogleMapsActivity.class,
-                new Intent().putExtra("address", "")).setup().get();
+        GoogleMapsActivity activity = picker("");
         GoogleMap map = map(activity);
         TextView address = (TextView) activity.findViewById(R.id.address);
-        waitFor(() -> !map.getMarkers().isEmpty());
         tap(map, 28.7041, 77.1025);
         assertEquals("Please select location inside NDMC area.", ShadowToast.getTextOfLatestToast());
         assertNull(activity._selectedMarker);
