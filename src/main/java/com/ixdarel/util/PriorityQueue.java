@@ -33,7 +33,7 @@ public class PriorityQueue {
 	public synchronized void add(Object obj, int priority){
 		checkPriority(priority);
 		
-		SimpleQueue queue = (SimpleQueue) _priorityItems.elementAt(priority);
+		SimpleQueue queue = _priorityItems.elementAt(priority);
 		queue.add(obj);
 		_count++;
 		// Each add wakes at most one thread blocked in removeWithPriority.
@@ -43,7 +43,7 @@ public class PriorityQueue {
 	public synchronized void addFront(Object obj, int priority){
 		checkPriority(priority);
 
-		SimpleQueue queue = (SimpleQueue) _priorityItems.elementAt(priority);
+		SimpleQueue queue = _priorityItems.elementAt(priority);
 		queue.addFront(obj);
 		_count++;
 		notify();
@@ -77,7 +77,7 @@ public class PriorityQueue {
 		// The scan always starts at 0, so items at higher indices wait while lower levels still
 		// hold items.
 		for(int i = 0; i < size; i++){
-			item = ((SimpleQueue)_priorityItems.elementAt(i)).removeNoBlock();
+			item = _priorityItems.elementAt(i).removeNoBlock();
 			if(item != null){
 				// _count is the total over all levels. Every reset subtracts the cleared level's
 				// count to keep it equal to that sum.
@@ -94,7 +94,7 @@ public class PriorityQueue {
 	public synchronized void reset(){
 		int size = _priorityItems.size();
 		for(int i = 0; i < size; i++){
-			((SimpleQueue)_priorityItems.elementAt(i)).reset();
+			_priorityItems.elementAt(i).reset();
 		}
 		_count = 0;
 	}
@@ -107,7 +107,7 @@ public class PriorityQueue {
 
 		int size = _priorityItems.size();
 		for(int i = level; i < size; i++){
-			SimpleQueue cur = (SimpleQueue)_priorityItems.elementAt(i);
+			SimpleQueue cur = _priorityItems.elementAt(i);
 			_count -= cur.getCount();
 			cur.reset();
 		}
@@ -123,7 +123,7 @@ public class PriorityQueue {
 	public synchronized void reset(int level){
 		checkPriority(level);
 
-		SimpleQueue cur = (SimpleQueue)_priorityItems.elementAt(level);
+		SimpleQueue cur = _priorityItems.elementAt(level);
 		_count -= cur.getCount();
 		cur.reset();
 	}
@@ -138,7 +138,7 @@ public class PriorityQueue {
 	public synchronized int getCount(int[] levels){
 		int count = 0;
 		for(int i = 0; i < levels.length; i++){
-			count += ((SimpleQueue)_priorityItems.elementAt(levels[i])).getCount();
+			count += _priorityItems.elementAt(levels[i]).getCount();
 		}
 		return count;
 	}
