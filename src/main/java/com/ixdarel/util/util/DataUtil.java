@@ -64,7 +64,7 @@ public class DataUtil {
 		ret = new String[tokens];
 
 		for (i = 0; i < tokens; i++) {
-			ret[i] = (String) v.elementAt(i);
+			ret[i] = v.elementAt(i);
 		}
 
 		return ret;
