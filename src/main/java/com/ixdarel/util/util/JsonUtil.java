@@ -123,8 +123,7 @@ public class JsonUtil {
 	    if (value instanceof Boolean) {
 	      b = (Boolean)value;
 	    } else {
-	      Boolean data = ((String)value).equalsIgnoreCase("true")? Boolean.TRUE:Boolean.FALSE;
-	      b = data;
+	      b = ((String)value).equalsIgnoreCase("true")? Boolean.TRUE:Boolean.FALSE;
 	    }
 
 	    return b;
