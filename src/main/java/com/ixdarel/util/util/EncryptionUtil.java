@@ -51,7 +51,7 @@ public class EncryptionUtil {
 
 	public static byte[] getEncryptionKey(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, Context.MODE_PRIVATE);
 		String key = settings.getString("key_for_encryption", null);
 		byte[] array = null;
 
@@ -70,7 +70,7 @@ public class EncryptionUtil {
 
 	public static void setEncryptionKey(Context context, byte[] key) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putString("key_for_encryption", Arrays.toString(key));
 		edit.commit();
@@ -102,7 +102,7 @@ public class EncryptionUtil {
 
 		if (encryptedPassword != null) {
 			setEncryptionKey(context, keyEncryption);
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putString("encrypted_password", Arrays.toString(encryptedPassword));
 			edit.commit();
@@ -121,7 +121,7 @@ public class EncryptionUtil {
 			return "";
 		}
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, Context.MODE_PRIVATE);
 		String passwordEncrypted = settings.getString("encrypted_password", "");
 
 		if (passwordEncrypted.length() == 0) {
@@ -159,7 +159,7 @@ public class EncryptionUtil {
 	}
 
 	public static void resetEncryptionKeyAndPassword(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME_ENCRYPTION, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString("encrypted_password", "");
