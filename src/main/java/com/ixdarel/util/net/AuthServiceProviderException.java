@@ -18,10 +18,10 @@ public class AuthServiceProviderException extends Exception
     super(message);
     _responseCode = code;
   }
-  public AuthServiceProviderException(String message, int code, String server) {
+  public AuthServiceProviderException(String message, int code, String responseFromServer) {
     super(message);
     _responseCode = code;
-    _responseFromServer = server;
+    _responseFromServer = responseFromServer;
   }
 
 
@@ -30,9 +30,9 @@ public class AuthServiceProviderException extends Exception
   }
 
   /**
-   * Returns the text stored as the response from the server, not a server name.
+   * Returns the text stored as the response from the server.
    */
-  public String getServer() {
+  public String getResponseFromServer() {
     return _responseFromServer;
   }
 }
