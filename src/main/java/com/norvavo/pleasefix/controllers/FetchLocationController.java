@@ -41,7 +41,7 @@ public class FetchLocationController extends BaseController {
 		} else {
 			if (_requestListener != null) {
                 _requestListener.handleResponse(_responsePayload,
-						108);
+						RequestListener.LOCATION_REQUEST);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class FetchLocationController extends BaseController {
 			super.onPostExecute(result);
 			if (_requestListener != null) {
                 _requestListener.handleResponse(_responsePayload,
-						108);
+						RequestListener.LOCATION_REQUEST);
 			}
 		}
 	}

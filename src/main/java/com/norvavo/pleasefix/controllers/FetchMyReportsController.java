@@ -90,7 +90,7 @@ public class FetchMyReportsController extends BaseController {
             super.onPostExecute(result);
             if (_requestListener != null) {
                 _requestListener.handleResponse(_responsePayload,
-                        104);
+                        RequestListener.MY_REPORT_FETCH_REQUEST);
             }
         }
     }

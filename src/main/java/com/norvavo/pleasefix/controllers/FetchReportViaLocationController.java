@@ -85,7 +85,7 @@ public class FetchReportViaLocationController extends BaseController {
             if (_requestListener != null) {
                 // The listener is called before logging and super, and it receives code 105 in
                 // both outcomes.
-                _requestListener.handleResponse(_responsePayload, 105);
+                _requestListener.handleResponse(_responsePayload, RequestListener.OTHER_USERS_FETCH_REQUEST);
             }
 
             if (result) {
@@ -144,7 +144,7 @@ public class FetchReportViaLocationController extends BaseController {
         @Override
         protected void onPostExecute(Boolean result) {
             if (_requestListener != null) {
-                _requestListener.handleResponse(_responsePayload, 105);
+                _requestListener.handleResponse(_responsePayload, RequestListener.OTHER_USERS_FETCH_REQUEST);
             }
 
             if (result) {

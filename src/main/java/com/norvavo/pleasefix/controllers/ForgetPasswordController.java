@@ -32,7 +32,7 @@ public class ForgetPasswordController extends BaseController {
         } else {
             if (_requestListener != null) {
                 _requestListener.handleResponse(_responsePayload,
-                        101);
+                        RequestListener.FORGOT_PASSWORD_REQUEST);
             }
         }
     }
@@ -77,7 +77,7 @@ public class ForgetPasswordController extends BaseController {
             super.onPostExecute(result);
             if (_requestListener != null) {
                 _requestListener.handleResponse(_responsePayload,
-                        101);
+                        RequestListener.FORGOT_PASSWORD_REQUEST);
             }
         }
     }

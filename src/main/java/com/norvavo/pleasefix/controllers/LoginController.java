@@ -31,7 +31,7 @@ public class LoginController extends BaseController{
     }
 
     public void login(String emailOrUsername, String password) {
-        this.mRequestCode = 100;
+        this.mRequestCode = RequestListener.LOGIN_REQUEST;
         this.mEmailId = emailOrUsername;
         this.mPassword = password;
         if(isNetworkAvailable) {
@@ -42,13 +42,13 @@ public class LoginController extends BaseController{
         } else {
             if ( this._requestListener != null)
                 this._requestListener.handleResponse(this._responsePayload,
-                        100);
+                        RequestListener.LOGIN_REQUEST);
         }
     }
 
     public void facebookLogin(String accessToken, GraphUser profile) {
         this.mProfile = profile;
-        this.mRequestCode = 106;
+        this.mRequestCode = RequestListener.FACEBOOK_LOGIN_REQUEST;
         if(isNetworkAvailable) {
             setRequestParameters();
             setFacebookLoginParameters(accessToken);
@@ -56,7 +56,7 @@ public class LoginController extends BaseController{
         } else {
             if ( this._requestListener != null)
                 this._requestListener.handleResponse(this._responsePayload,
-                        106);
+                        RequestListener.FACEBOOK_LOGIN_REQUEST);
         }
     }
 
@@ -75,7 +75,7 @@ public class LoginController extends BaseController{
                     Preferences.phonenumber = jPayload.getString("phone");
             }
             Preferences.isAuthenticated = true;
-            if(mRequestCode == 100) {
+            if(mRequestCode == RequestListener.LOGIN_REQUEST) {
                 Preferences.loginWith = 0;
                 Preferences.loginEmail = this.mEmailId;
                 Preferences.saveLoginPassword(this.mContext, this.mPassword);
@@ -115,9 +115,9 @@ public class LoginController extends BaseController{
         protected Void doInBackground(Void... params) {
             try{
                 String response = "";
-                if(mRequestCode == 100) {
+                if(mRequestCode == RequestListener.LOGIN_REQUEST) {
                     response = client.sendPostRequest(url);
-                } else if(mRequestCode == 106) {
+                } else if(mRequestCode == RequestListener.FACEBOOK_LOGIN_REQUEST) {
                     String[] respStrings = client.sendPostRequestRequiredRespCookie(url, "authautologin");
                     authAutoLoginCookie = respStrings[0];
                     response = respStrings[1];
@@ -141,10 +141,10 @@ public class LoginController extends BaseController{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if ( _requestListener != null) {
-                if(mRequestCode == 100) {
-                    _requestListener.handleResponse(_responsePayload, 100);
+                if(mRequestCode == RequestListener.LOGIN_REQUEST) {
+                    _requestListener.handleResponse(_responsePayload, RequestListener.LOGIN_REQUEST);
                 } else {
-                    _requestListener.handleResponse(_responsePayload, 106);
+                    _requestListener.handleResponse(_responsePayload, RequestListener.FACEBOOK_LOGIN_REQUEST);
                 }
             }
         }

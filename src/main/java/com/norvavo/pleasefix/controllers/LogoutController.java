@@ -40,7 +40,7 @@ public class LogoutController extends BaseController {
         @Override
         protected void onPostExecute(Void result) {
             if (_requestListener != null)
-                _requestListener.handleResponse(_responsePayload, 107);
+                _requestListener.handleResponse(_responsePayload, RequestListener.LOGOUT_REQUEST);
             super.onPostExecute(result);
         }
     }

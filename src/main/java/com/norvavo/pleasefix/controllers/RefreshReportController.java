@@ -60,7 +60,7 @@ public class RefreshReportController extends BaseController {
         @Override
         protected void onPostExecute(Boolean result) {
             if(_requestListener != null)
-                _requestListener.handleResponse(_responsePayload, 105);
+                _requestListener.handleResponse(_responsePayload, RequestListener.OTHER_USERS_FETCH_REQUEST);
             if(result){
                 Log.i("RefreshReportController" , "RefreshTask -> onPostExecute : Successed ----------");
             }else{

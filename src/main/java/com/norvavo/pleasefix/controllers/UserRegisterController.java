@@ -47,7 +47,7 @@ public class UserRegisterController extends BaseController {
 			new RegisterTask().execute();
 		} else {
 			if (_requestListener != null) {
-				_requestListener.handleResponse(_responsePayload, 102);
+				_requestListener.handleResponse(_responsePayload, RequestListener.USER_REGISTRATION_REQUEST);
 			}
 		}
 		
@@ -94,7 +94,7 @@ public class UserRegisterController extends BaseController {
 			super.onPostExecute(result);
 			
 			if (_requestListener != null) {
-				_requestListener.handleResponse(_responsePayload, 102);
+				_requestListener.handleResponse(_responsePayload, RequestListener.USER_REGISTRATION_REQUEST);
 			}
         }
 		
