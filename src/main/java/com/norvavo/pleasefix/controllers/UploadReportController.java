@@ -134,15 +134,13 @@ public class UploadReportController extends BaseController {
 		}
 
 		/**
-		 * Categories are attached to every report before any upload starts. The database id is
-		 * narrowed to int for the lookup.
+		 * Categories are attached to every report before any upload starts.
 		 */
 		private void preparePendingReports() {
 			if (mPendingReports != null) {
 				for (ReportEntity r : mPendingReports) {
 					
-					long rid= r.getDbId();
-					List<Category> cats = fetchCategoriesId((int)rid);
+					List<Category> cats = fetchCategoriesId(r.getDbId());
 					r.setCategories(cats);
 					
 					
@@ -193,7 +191,6 @@ public class UploadReportController extends BaseController {
 		 */
 		private boolean uploadPendingReports() {
 			Preferences.loadSettings(_context);
-			Incident i = new Incident();
 			ReportsApi reportsApi = new ReportsApi();
 			
 			if (mPendingReports != null) {
