@@ -17,6 +17,7 @@ import com.norvavo.pleasefix.entities.ReportEntity;
 import com.norvavo.pleasefix.models.AddReportModel;
 import com.norvavo.pleasefix.models.ListPhotoModel;
 import com.norvavo.pleasefix.models.ListReportModel;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.ImageManager;
 import com.norvavo.pleasefix.util.Logger;
 import com.norvavo.pleasefix.util.Util;
@@ -407,7 +408,7 @@ public class UploadReportController extends BaseController {
 			Incident incident = r.getIncident();
 			incident.setId(r.getDbId());
 			// update report status to uploaded(3) , so that report can be shown under myreports section
-			r.setPending(3);
+			r.setPending(Constants.REPORT_TYPE_MYREPORT);
 			
 			r.setIncident(incident);
 			
