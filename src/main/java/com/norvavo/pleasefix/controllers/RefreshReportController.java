@@ -2,7 +2,6 @@ package com.norvavo.pleasefix.controllers;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.PowerManager;
 import android.util.Log;
 
 import com.norvavo.pleasefix.Preferences;
@@ -50,8 +49,7 @@ public class RefreshReportController extends BaseController {
                     getWifiLock().release();
                 }
                 if(getWakeLock() != null && getWakeLock().isHeld()){
-                    PowerManager.WakeLock wakeLock = getWakeLock();
-                    wakeLock.release();
+                    getWakeLock().release();
                 }
             }
             return retVal;
