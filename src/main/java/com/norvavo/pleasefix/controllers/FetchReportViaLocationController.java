@@ -48,10 +48,10 @@ public class FetchReportViaLocationController extends BaseController {
             try {
                 getWakeLock().acquire();
                 getWifiLock().acquire();
-                ListReportModel reportModelor = new ListReportModel();
+                ListReportModel listReportModel = new ListReportModel();
                 // Deletion happens before the request, so a failed or throwing fetch leaves no
                 // fetched reports stored.
-                reportModelor.deleteAllFetchedReportDataWithImages(_context);
+                listReportModel.deleteAllFetchedReportDataWithImages(_context);
 
                 ReportsApi api = new ReportsApi();
                 Preferences.loadSettings(_context);
@@ -107,10 +107,10 @@ public class FetchReportViaLocationController extends BaseController {
             try {
                 getWakeLock().acquire();
                 getWifiLock().acquire();
-                ListReportModel reportModelor = new ListReportModel();
+                ListReportModel listReportModel = new ListReportModel();
                 // Uses the same clear-then-fetch order as RefreshTask, with the same effect when
                 // the fetch fails.
-                reportModelor.deleteAllFetchedReportDataWithImages(_context);
+                listReportModel.deleteAllFetchedReportDataWithImages(_context);
 
                 ReportsApi api = new ReportsApi();
                 Preferences.loadSettings(_context);
