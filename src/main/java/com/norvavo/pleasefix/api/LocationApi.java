@@ -33,10 +33,10 @@ public class LocationApi extends NordeviaApi{
 
         if (processingResult) {
             try {
-                List<Location> cList = locTask.all(); // get poi list from API
+                List<Location> locations = locTask.all(); // get poi list from API
                 locList.clear();
-                if (cList != null) {
-                    for (Location item : cList) {
+                if (locations != null) {
+                    for (Location item : locations) {
                         LocPoiEntity l = new LocPoiEntity();
                         l.addLocPoi(item);
                         locList.add(l);
@@ -59,11 +59,11 @@ public class LocationApi extends NordeviaApi{
      * Only a non-empty list replaces the stored rows. With null or empty, existing rows stay and
      * the result is false.
      */
-    private boolean saveLocPoi(List<LocPoiEntity> categories) {
+    private boolean saveLocPoi(List<LocPoiEntity> locPois) {
         boolean saveSuccess = false;
-        if (categories != null && categories.size() > 0) {
+        if (locPois != null && locPois.size() > 0) {
             Database.mLocPoiDao.deleteAllLocPoi();
-            saveSuccess = Database.mLocPoiDao.addLocPoi(categories);
+            saveSuccess = Database.mLocPoiDao.addLocPoi(locPois);
         }
         return saveSuccess;
     }
