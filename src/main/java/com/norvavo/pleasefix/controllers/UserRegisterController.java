@@ -57,7 +57,7 @@ public class UserRegisterController extends BaseController {
 	 * Parameters are stored on the shared client and must be set before the task posts.
 	 */
 	private void setRequestParameters(Bundle props) {
-		client.setRequestParameters("task", "login");
+		client.setRequestParameters("task", TASK);
 		client.setRequestParameters("action", "new");
 		client.setRequestParameters("password", props.getString("pwd"));
 		client.setRequestParameters("password_again", props.getString("pwd_again"));
