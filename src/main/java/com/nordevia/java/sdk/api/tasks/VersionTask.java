@@ -37,11 +37,11 @@ public class VersionTask extends BaseTask {
     /**
      * Sends the version check request.
      *
-     * @param reportFields the version check fields
+     * @param fields the version check fields
      * @return the raw response
      */
-    public String checkVersion(final VersionCheckFields reportFields) {
-		Body body = reportFields.getParameters(reportFields);
+    public String checkVersion(final VersionCheckFields fields) {
+		Body body = fields.getParameters(fields);
 		return client.sendMultipartPostRequest(url, body);
 	}
 
