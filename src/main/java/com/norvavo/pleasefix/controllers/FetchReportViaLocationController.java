@@ -48,10 +48,10 @@ public class FetchReportViaLocationController extends BaseController {
             try {
                 getWakeLock().acquire();
                 getWifiLock().acquire();
-                ListReportModel reportModelor = new ListReportModel();
+                ListReportModel listReportModel = new ListReportModel();
                 // Deletion happens before the request, so a failed or throwing fetch leaves no
                 // fetched reports stored.
-                reportModelor.deleteAllFetchedReportDataWithImages(_context);
+                listReportModel.deleteAllFetchedReportDataWithImages(_context);
 
                 ReportsApi api = new ReportsApi();
                 Preferences.loadSettings(_context);
@@ -85,7 +85,7 @@ public class FetchReportViaLocationController extends BaseController {
             if (_requestListener != null) {
                 // The listener is called before logging and super, and it receives code 105 in
                 // both outcomes.
-                _requestListener.handleResponse(_responsePayload, 105);
+                _requestListener.handleResponse(_responsePayload, RequestListener.OTHER_USERS_FETCH_REQUEST);
             }
 
             if (result) {
@@ -107,10 +107,10 @@ public class FetchReportViaLocationController extends BaseController {
             try {
                 getWakeLock().acquire();
                 getWifiLock().acquire();
-                ListReportModel reportModelor = new ListReportModel();
+                ListReportModel listReportModel = new ListReportModel();
                 // Uses the same clear-then-fetch order as RefreshTask, with the same effect when
                 // the fetch fails.
-                reportModelor.deleteAllFetchedReportDataWithImages(_context);
+                listReportModel.deleteAllFetchedReportDataWithImages(_context);
 
                 ReportsApi api = new ReportsApi();
                 Preferences.loadSettings(_context);
@@ -144,7 +144,7 @@ public class FetchReportViaLocationController extends BaseController {
         @Override
         protected void onPostExecute(Boolean result) {
             if (_requestListener != null) {
-                _requestListener.handleResponse(_responsePayload, 105);
+                _requestListener.handleResponse(_responsePayload, RequestListener.OTHER_USERS_FETCH_REQUEST);
             }
 
             if (result) {

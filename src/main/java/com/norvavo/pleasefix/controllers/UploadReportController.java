@@ -17,6 +17,7 @@ import com.norvavo.pleasefix.entities.ReportEntity;
 import com.norvavo.pleasefix.models.AddReportModel;
 import com.norvavo.pleasefix.models.ListPhotoModel;
 import com.norvavo.pleasefix.models.ListReportModel;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.ImageManager;
 import com.norvavo.pleasefix.util.Logger;
 import com.norvavo.pleasefix.util.Util;
@@ -134,15 +135,13 @@ public class UploadReportController extends BaseController {
 		}
 
 		/**
-		 * Categories are attached to every report before any upload starts. The database id is
-		 * narrowed to int for the lookup.
+		 * Categories are attached to every report before any upload starts.
 		 */
 		private void preparePendingReports() {
 			if (mPendingReports != null) {
 				for (ReportEntity r : mPendingReports) {
 					
-					long rid= r.getDbId();
-					List<Category> cats = fetchCategoriesId((int)rid);
+					List<Category> cats = fetchCategoriesId(r.getDbId());
 					r.setCategories(cats);
 					
 					
@@ -193,7 +192,6 @@ public class UploadReportController extends BaseController {
 		 */
 		private boolean uploadPendingReports() {
 			Preferences.loadSettings(_context);
-			Incident i = new Incident();
 			ReportsApi reportsApi = new ReportsApi();
 			
 			if (mPendingReports != null) {
@@ -410,7 +408,7 @@ public class UploadReportController extends BaseController {
 			Incident incident = r.getIncident();
 			incident.setId(r.getDbId());
 			// update report status to uploaded(3) , so that report can be shown under myreports section
-			r.setPending(3);
+			r.setPending(Constants.REPORT_TYPE_MYREPORT);
 			
 			r.setIncident(incident);
 			
