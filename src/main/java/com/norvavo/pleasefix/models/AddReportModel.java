@@ -3,6 +3,7 @@ package com.norvavo.pleasefix.models;
 import android.util.Log;
 
 import com.norvavo.pleasefix.database.Database;
+import com.norvavo.pleasefix.database.IMediaSchema;
 import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.PhotoEntity;
 import com.norvavo.pleasefix.entities.ReportCategory;
@@ -59,7 +60,7 @@ public class AddReportModel extends Model{
 							mediaEntity.setMediaId(0);
 							mediaEntity.setLink(photo.getName());
 							mediaEntity.setReportId(id);
-							mediaEntity.setType(1);
+							mediaEntity.setType(IMediaSchema.MEDIA_TYPE_PHOTO);
 							Database.mMediaDao.addMedia(mediaEntity);
 						}
 					}
@@ -69,7 +70,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(newsUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(4);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_NEWS);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 				if (videoUrl != null && videoUrl.length() > 0){
@@ -77,7 +78,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(videoUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(2);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -118,7 +119,7 @@ public class AddReportModel extends Model{
 					// throws ArrayIndexOutOfBoundsException.
 					mediaEntity.setLink(photoEntity.getPhoto().split("/")[1]); // just fileName
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(1);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_PHOTO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -130,7 +131,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(newsUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(4);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_NEWS);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -141,7 +142,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(videoUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(2);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -163,7 +164,7 @@ public class AddReportModel extends Model{
 				mediaEntity.setMediaId(0);
 				mediaEntity.setLink(videoUrl);
 				mediaEntity.setReportId(reportId);
-				mediaEntity.setType(2);
+				mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 				result = Database.mMediaDao.addMedia(mediaEntity);
 			}
 		}
