@@ -8,6 +8,7 @@ import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.PhotoEntity;
 import com.norvavo.pleasefix.entities.ReportCategory;
 import com.norvavo.pleasefix.entities.ReportEntity;
+import com.norvavo.pleasefix.util.Constants;
 
 import java.io.File;
 import java.util.Iterator;
@@ -190,7 +191,7 @@ public class AddReportModel extends Model{
 	public boolean deleteReport(int reportId){
 		Database.mReportDao.deletePendingReportById(reportId);
 		// Category status 1 here goes with pending reports; deleteSavedReport passes 2.
-		Database.mReportCategoryDao.deleteReportCategoryByReportId(reportId, 1);
+		Database.mReportCategoryDao.deleteReportCategoryByReportId(reportId, Constants.REPORT_TYPE_PENDING);
 		Database.mMediaDao.deleteMediaByReportId(reportId);
 		return true;
 	}
