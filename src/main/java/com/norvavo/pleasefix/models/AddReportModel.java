@@ -43,8 +43,7 @@ public class AddReportModel extends Model{
 					ReportCategory rc;
 					while (it.hasNext()){
 						rc = new ReportCategory();
-						int k = it.next();
-						rc.setCategoryId(k);
+						rc.setCategoryId(it.next());
 						rc.setReportId(id);
 						// Each category link takes the report's pending status, so
 						// fetchReportCategories must be queried with that same status.
@@ -93,8 +92,7 @@ public class AddReportModel extends Model{
 	 */
 	public boolean updatePendingReport(int id, ReportEntity reportEntity, Vector<Integer> categories, List<PhotoEntity> photoEntities,
 									   String newsUrl, String videoUrl, boolean update_date){
-		boolean result = false;
-		result = Database.mReportDao.updatePendingReport(id, reportEntity, update_date);
+		boolean result = Database.mReportDao.updatePendingReport(id, reportEntity, update_date);
 		if (result){
 			//delete report category
 			Database.mReportCategoryDao.deleteReportCategoryByReportId(id);
@@ -103,8 +101,7 @@ public class AddReportModel extends Model{
 				ReportCategory rc;
 				while (it.hasNext()){
 					rc = new ReportCategory();
-					int k = it.next();
-					rc.setCategoryId(k);
+					rc.setCategoryId(it.next());
 					rc.setReportId(id);
 					rc.setStatus(reportEntity.getPending());
 					Database.mReportCategoryDao.addReportCategory(rc);	
