@@ -7,34 +7,33 @@ import java.util.List;
 
 public class ListYtVideoModel extends VideoModel{
 	
-	private List<ListYtVideoModel> mVideoModel;
+	private List<ListYtVideoModel> mVideos;
 	/**
 	 * Fetches the youtube video list
 	 * @return true if at least one video was loaded, or else <code>false</code>.
 	 */
 	public boolean loadYtVideos(){
 		boolean result = false;
-		new ListYtVideoModel();
 		List<VideoModel> videoList = Database.mVideoDao.fetchAllVideos();
 		// The list is replaced on every call, so earlier results are dropped. Null entries from
 		// the DAO are skipped.
-		mVideoModel = new ArrayList<ListYtVideoModel>();
+		mVideos = new ArrayList<ListYtVideoModel>();
 		if (videoList != null && videoList.size()>0){
 			for (VideoModel entry : videoList){
 				if(entry != null){
 					// Each entry is copied field by field into a new ListYtVideoModel.
-					ListYtVideoModel obj = new ListYtVideoModel();
-					obj.setDbId(entry.getDbId());
-					obj.setLocalPath(entry.getLocalPath());
-					obj.setReportId(entry.getReportId());
-					obj.setServerId(entry.getServerId());
-					obj.setStatus(entry.getStatus());
-					obj.setTimeStamp(entry.getTimeStamp());
-					obj.setTitle(entry.getTitle());
-					obj.setVideoId(entry.getVideoId());
-					obj.setReportDupId(entry.getReportDupId());
-					obj.setExtra(entry.getExtra());
-					mVideoModel.add(obj);
+					ListYtVideoModel video = new ListYtVideoModel();
+					video.setDbId(entry.getDbId());
+					video.setLocalPath(entry.getLocalPath());
+					video.setReportId(entry.getReportId());
+					video.setServerId(entry.getServerId());
+					video.setStatus(entry.getStatus());
+					video.setTimeStamp(entry.getTimeStamp());
+					video.setTitle(entry.getTitle());
+					video.setVideoId(entry.getVideoId());
+					video.setReportDupId(entry.getReportDupId());
+					video.setExtra(entry.getExtra());
+					mVideos.add(video);
 					result = true;
 				}
 					
@@ -44,11 +43,11 @@ public class ListYtVideoModel extends VideoModel{
 	}
 	
 	/**
-	 * @return mVideoModel
+	 * @return mVideos
 	 */
 	public List<ListYtVideoModel> getYtVideoList(){
 		// Null until loadYtVideos has run once.
-		return mVideoModel;
+		return mVideos;
 	}
 	
 
