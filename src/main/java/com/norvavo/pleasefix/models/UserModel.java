@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The users field starts unassigned, so it is null until set.
  */
-public class UserModel<users> extends Model{
+public class UserModel extends Model{
 	
 	/**
 	 * Holds all the users
