@@ -16,9 +16,9 @@ public interface IReportDao {
 
     boolean updateReportForVideoLink(String reportDupId, String videoLink);
 
-    ReportEntity fetchPendingReportIdById(int id);
+    ReportEntity fetchPendingReportById(int id);
 
-    ReportEntity fetchSavedReportIdById(int id);
+    ReportEntity fetchSavedReportById(int id);
 
     List<ReportEntity> fetchReportsByType(int pending);
 

@@ -125,12 +125,12 @@ public class ReportDao extends DbContentProvider implements IReportSchema, IRepo
     }
 
     @Override
-    public ReportEntity fetchPendingReportIdById(int id) {
+    public ReportEntity fetchPendingReportById(int id) {
         return fetchReport(id, Constants.REPORT_TYPE_PENDING);
     }
 
     @Override
-    public ReportEntity fetchSavedReportIdById(int id) {
+    public ReportEntity fetchSavedReportById(int id) {
         return fetchReport(id, SAVED);
     }
 

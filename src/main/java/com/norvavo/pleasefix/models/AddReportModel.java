@@ -170,11 +170,11 @@ public class AddReportModel extends Model{
 	}
 	
 	public ReportEntity fetchPendingReportById(int id){
-		return Database.mReportDao.fetchPendingReportIdById(id);
+		return Database.mReportDao.fetchPendingReportById(id);
 	}
 	
 	public ReportEntity fetchSavedReportById(int id){
-		return Database.mReportDao.fetchSavedReportIdById(id);
+		return Database.mReportDao.fetchSavedReportById(id);
 	}
 	
 	public List<ReportCategory> fetchReportCategories(int id, int status){

@@ -22,7 +22,7 @@ public class ListReportModel extends Model {
 	private List<ReportEntity> mReports;
 
 	public ReportEntity loadPendingReportById(int id) {
-		return Database.mReportDao.fetchPendingReportIdById(id);
+		return Database.mReportDao.fetchPendingReportById(id);
 	}
 
 	/**
