@@ -22,8 +22,8 @@ public class VideoDao extends DbContentProvider implements IVideoSchema,
      */
     private ContentValues initialValues;
 
-    public VideoDao(SQLiteDatabase mDatabase) {
-        super(mDatabase);
+    public VideoDao(SQLiteDatabase db) {
+        super(db);
     }
 
 
