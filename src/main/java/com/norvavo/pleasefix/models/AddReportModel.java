@@ -3,10 +3,12 @@ package com.norvavo.pleasefix.models;
 import android.util.Log;
 
 import com.norvavo.pleasefix.database.Database;
+import com.norvavo.pleasefix.database.IMediaSchema;
 import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.PhotoEntity;
 import com.norvavo.pleasefix.entities.ReportCategory;
 import com.norvavo.pleasefix.entities.ReportEntity;
+import com.norvavo.pleasefix.util.Constants;
 
 import java.io.File;
 import java.util.Iterator;
@@ -41,8 +43,7 @@ public class AddReportModel extends Model{
 					ReportCategory rc;
 					while (it.hasNext()){
 						rc = new ReportCategory();
-						int k = it.next();
-						rc.setCategoryId(k);
+						rc.setCategoryId(it.next());
 						rc.setReportId(id);
 						// Each category link takes the report's pending status, so
 						// fetchReportCategories must be queried with that same status.
@@ -59,7 +60,7 @@ public class AddReportModel extends Model{
 							mediaEntity.setMediaId(0);
 							mediaEntity.setLink(photo.getName());
 							mediaEntity.setReportId(id);
-							mediaEntity.setType(1);
+							mediaEntity.setType(IMediaSchema.MEDIA_TYPE_PHOTO);
 							Database.mMediaDao.addMedia(mediaEntity);
 						}
 					}
@@ -69,7 +70,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(newsUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(4);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_NEWS);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 				if (videoUrl != null && videoUrl.length() > 0){
@@ -77,7 +78,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(videoUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(2);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -91,8 +92,7 @@ public class AddReportModel extends Model{
 	 */
 	public boolean updatePendingReport(int id, ReportEntity reportEntity, Vector<Integer> categories, List<PhotoEntity> photoEntities,
 									   String newsUrl, String videoUrl, boolean update_date){
-		boolean result = false;
-		result = Database.mReportDao.updatePendingReport(id, reportEntity, update_date);
+		boolean result = Database.mReportDao.updatePendingReport(id, reportEntity, update_date);
 		if (result){
 			//delete report category
 			Database.mReportCategoryDao.deleteReportCategoryByReportId(id);
@@ -101,8 +101,7 @@ public class AddReportModel extends Model{
 				ReportCategory rc;
 				while (it.hasNext()){
 					rc = new ReportCategory();
-					int k = it.next();
-					rc.setCategoryId(k);
+					rc.setCategoryId(it.next());
 					rc.setReportId(id);
 					rc.setStatus(reportEntity.getPending());
 					Database.mReportCategoryDao.addReportCategory(rc);	
@@ -118,7 +117,7 @@ public class AddReportModel extends Model{
 					// throws ArrayIndexOutOfBoundsException.
 					mediaEntity.setLink(photoEntity.getPhoto().split("/")[1]); // just fileName
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(1);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_PHOTO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -130,7 +129,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(newsUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(4);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_NEWS);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -141,7 +140,7 @@ public class AddReportModel extends Model{
 					mediaEntity.setMediaId(0);
 					mediaEntity.setLink(videoUrl);
 					mediaEntity.setReportId(id);
-					mediaEntity.setType(2);
+					mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 					Database.mMediaDao.addMedia(mediaEntity);
 				}
 			}
@@ -163,7 +162,7 @@ public class AddReportModel extends Model{
 				mediaEntity.setMediaId(0);
 				mediaEntity.setLink(videoUrl);
 				mediaEntity.setReportId(reportId);
-				mediaEntity.setType(2);
+				mediaEntity.setType(IMediaSchema.MEDIA_TYPE_VIDEO);
 				result = Database.mMediaDao.addMedia(mediaEntity);
 			}
 		}
@@ -171,11 +170,11 @@ public class AddReportModel extends Model{
 	}
 	
 	public ReportEntity fetchPendingReportById(int id){
-		return Database.mReportDao.fetchPendingReportIdById(id);
+		return Database.mReportDao.fetchPendingReportById(id);
 	}
 	
 	public ReportEntity fetchSavedReportById(int id){
-		return Database.mReportDao.fetchSavedReportIdById(id);
+		return Database.mReportDao.fetchSavedReportById(id);
 	}
 	
 	public List<ReportCategory> fetchReportCategories(int id, int status){
@@ -189,7 +188,7 @@ public class AddReportModel extends Model{
 	public boolean deleteReport(int reportId){
 		Database.mReportDao.deletePendingReportById(reportId);
 		// Category status 1 here goes with pending reports; deleteSavedReport passes 2.
-		Database.mReportCategoryDao.deleteReportCategoryByReportId(reportId, 1);
+		Database.mReportCategoryDao.deleteReportCategoryByReportId(reportId, Constants.REPORT_TYPE_PENDING);
 		Database.mMediaDao.deleteMediaByReportId(reportId);
 		return true;
 	}
