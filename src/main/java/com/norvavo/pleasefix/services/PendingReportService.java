@@ -18,6 +18,7 @@ import com.norvavo.pleasefix.entities.CategoryEntity;
 import com.norvavo.pleasefix.entities.MediaEntity;
 import com.norvavo.pleasefix.entities.ReportEntity;
 import com.norvavo.pleasefix.models.ListReportModel;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.Logger;
 import com.norvavo.pleasefix.util.Util;
 import com.google.gson.JsonSyntaxException;
@@ -402,8 +403,7 @@ public class PendingReportService extends IntentService {
         Incident i = report.getIncident();
         // The incident takes the local DB id before the report is saved back.
         i.setId(report.getDbId());
-        // 3: report sent
-        report.setPending(3);
+        report.setPending(Constants.REPORT_TYPE_MYREPORT);
         report.setIncident(i);
         // The result of updateReport is only logged. A failed update is not retried.
         Logger.writeInfo(_context, "Moving Report with report id: " + report.getDbId() + " to MyReport Section. Status: " + Database.mReportDao.updateReport(report));
