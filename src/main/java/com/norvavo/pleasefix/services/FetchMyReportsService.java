@@ -36,8 +36,7 @@ public class FetchMyReportsService extends SyncServices implements RequestListen
 
     @Override
     public void handleResponse(ResponsePayload responseObject, int requestCode) {
-        // 104: report fetch request
-        if(requestCode==104){
+        if(requestCode==MY_REPORT_FETCH_REQUEST){
         Intent intent = new Intent("background_report_refresh");
         // The broadcast carries this app's package name because its action string has no package
         // prefix.
