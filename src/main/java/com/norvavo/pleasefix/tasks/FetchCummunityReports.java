@@ -7,6 +7,7 @@ import android.os.PowerManager;
 
 import com.norvavo.pleasefix.Preferences;
 import com.norvavo.pleasefix.api.ReportsApi;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.Logger;
 import com.nordevia.java.sdk.api.Incidents;
 
@@ -69,7 +70,7 @@ public class FetchCummunityReports extends AsyncTask<Void, Void, Void> {
                     _incidents = reportApi.fetchReportForlatlong(_context, _latitude, _longitude);
                     if (_incidents != null && _incidents.size() > 0) {
                         _success = true;
-                        reportApi.saveReports(_context, _incidents, 0, true);
+                        reportApi.saveReports(_context, _incidents, Constants.REPORT_TYPE_FETCHED, true);
                     }
                     break;
 
@@ -78,7 +79,7 @@ public class FetchCummunityReports extends AsyncTask<Void, Void, Void> {
                     _incidents = reportApi.fetchReportForLocationName(_context, _locName);
                     if (_incidents != null && _incidents.size() > 0) {
                         _success = true;
-                        reportApi.saveReports(_context, _incidents, 0, true);
+                        reportApi.saveReports(_context, _incidents, Constants.REPORT_TYPE_FETCHED, true);
                     }
                     break;
             }
