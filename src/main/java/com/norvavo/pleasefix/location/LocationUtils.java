@@ -78,13 +78,13 @@ public class LocationUtils {
      * polygon
      *
      * @param tap
-     * @param vertices1
+     * @param polygon
      * @return true if the point is inside the polygon
      */
-    public static boolean isPointInPolygon(LatLng tap, List<LatLng> vertices1) {
+    public static boolean isPointInPolygon(LatLng tap, List<LatLng> polygon) {
         // The list must be an ArrayList or this cast throws. Uses the even-odd rule: an odd number
         // of edge crossings means inside.
-        ArrayList<LatLng> vertices = (ArrayList<LatLng>) vertices1;
+        ArrayList<LatLng> vertices = (ArrayList<LatLng>) polygon;
         int intersectCount = 0;
         // No edge from the last vertex back to the first is tested, so the list must repeat its
         // first vertex at the end.
