@@ -123,10 +123,10 @@ public class VideoUploaderTask extends Thread {
     /**
      * Upload the videos of reports.
      *
-     * @param regIds
+     * @param ids
      */
-    public void uploadVideos(List<String> regIds) {
-        setVideoReportIds(regIds);
+    public void uploadVideos(List<String> ids) {
+        setVideoReportIds(ids);
         if (!isRunning && !this.isAlive()) {
             this.start();
         }
