@@ -118,13 +118,13 @@ public class DownloadAndInstallApk {
                 total += bufferLength;
                 fileOutput.write(buffer, 0, bufferLength);
                 int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
-                Intent uploadBroadCastIntent = new Intent(
+                Intent downloadBroadcastIntent = new Intent(
                         "apk_download_event");
-                uploadBroadCastIntent.putExtra("pkg_name",
+                downloadBroadcastIntent.putExtra("pkg_name",
                         Util.getPackageNameOfApplication(mContext));
-                uploadBroadCastIntent.putExtra("apk_download_progress",
+                downloadBroadcastIntent.putExtra("apk_download_progress",
                         progress);
-                mContext.sendBroadcast(uploadBroadCastIntent);
+                mContext.sendBroadcast(downloadBroadcastIntent);
 
             }
 
