@@ -38,7 +38,7 @@ public class GCMController {
 
     AtomicInteger msgId = new AtomicInteger();
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     private Context mContext;
 

@@ -17,7 +17,7 @@ public class GcmIntentService extends IntentService {
 
     public static final int NOTIFICATION_ID = 1;
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     NotificationCompat.Builder builder;
 
