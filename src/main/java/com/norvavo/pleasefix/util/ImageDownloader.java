@@ -74,8 +74,7 @@ public class ImageDownloader {
 			_isBusyDownloading = true;
 			// A Thread can be started only once, so each run gets a new instance.
 			_downloader = new Downloader();
-			// 10 equals Thread.MAX_PRIORITY.
-			_downloader.setPriority(10);
+			_downloader.setPriority(Thread.MAX_PRIORITY);
 			_downloader.start();
 		}
 	}
