@@ -183,9 +183,9 @@ public class ImageDownloader {
 									communityUpdateAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
 									_context.sendBroadcast(communityUpdateAdapterIntent);
 								} else if(imageModel.getReportType() == Constants.REPORT_TYPE_MYREPORT){
-									Intent communityUpdateAdapterIntent = new Intent("refresh_my_report_adapter");
-									communityUpdateAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
-									_context.sendBroadcast(communityUpdateAdapterIntent);
+									Intent myReportAdapterIntent = new Intent("refresh_my_report_adapter");
+									myReportAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
+									_context.sendBroadcast(myReportAdapterIntent);
 								}
 							}
 							// Under the same lock as downloadImage: once the flag is cleared, a new
