@@ -122,20 +122,20 @@ public class ImageDownloader {
 								if(dataStream.toByteArray()!=null && dataStream.toByteArray().length>0){
 									final byte[] data = dataStream.toByteArray();
 									bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-									final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
+									final ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
 									// Re-encoded with the model's format and quality. This copy
 									// goes to the photo path under getFileName, while the cache
 									// file keeps the original bytes.
-									bitmap.compress(imageModel.getFormat(), imageModel.getQuality(), out1);
+									bitmap.compress(imageModel.getFormat(), imageModel.getQuality(), compressedOut);
 									// Only the encoded bytes are needed after compress, so the
 									// bitmap is recycled at once.
 									bitmap.recycle();								
 									FileUtils.writeByteArrayToFile(imageFile, dataStream.toByteArray());
-									ImageManager.writeImage(out1.toByteArray(), imageModel.getFileName(), ImageManager.getPhotoPath(_context));
-									out1.flush();
+									ImageManager.writeImage(compressedOut.toByteArray(), imageModel.getFileName(), ImageManager.getPhotoPath(_context));
+									compressedOut.flush();
 									try {
 										dataStream.close();
-										out1.close();
+										compressedOut.close();
 									} catch (Exception e) {
 										// failures while closing in-memory streams are ignored
 									}
