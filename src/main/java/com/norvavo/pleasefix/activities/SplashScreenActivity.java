@@ -98,7 +98,7 @@ public class SplashScreenActivity extends FragmentActivity {
                     unregisterReceiver(broadcastReceiver);
                 } catch (IllegalArgumentException e) {
                 }
-                if (intent.getIntExtra("status", -1) == 10005) {
+                if (intent.getIntExtra("status", -1) == MainApplication.NO_INTERNET_CONNECTION) {
                 }
                 goToReports();
             }
