@@ -37,6 +37,7 @@ import com.norvavo.pleasefix.ui.phone.ReportTabActivity;
 import com.norvavo.pleasefix.ui.tablet.DashboardActivity;
 import com.norvavo.pleasefix.util.AnalyticsUtils;
 import com.norvavo.pleasefix.util.ApiUtils;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.PhotoUtils;
 import com.norvavo.pleasefix.util.Util;
 import com.google.android.gms.common.ConnectionResult;
@@ -228,10 +229,9 @@ public class SplashScreenActivity extends FragmentActivity {
             @Override
             public void run() {
 
-                // 1904 is the request code passed with the Play Services error dialog. Cancelling
-                // with back closes the activity.
+                // Cancelling with back closes the activity.
                 dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, SplashScreenActivity.this,
-                        1904,
+                        Constants.REQUEST_CODE_GOOGLE_PLAY_ERROR_DIALOG,
                         new DialogInterface.OnCancelListener() {
 
                             // If back key is pressed closing activity
@@ -450,7 +450,7 @@ public class SplashScreenActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Handling the SignIn when user is on Splash screen activity.
-            if (requestCode == 1903) {
+            if (requestCode == Constants.REQUEST_FOR_LOGIN_ACTIVITY) {
 
                 // An "exit" extra of true closes the splash without opening the reports.
                 boolean isExit = data.getBooleanExtra("exit", false);
@@ -485,7 +485,7 @@ public class SplashScreenActivity extends FragmentActivity {
             Preferences.isLoginRequired = true;
             Preferences.saveSettings(SplashScreenActivity.this);
             Intent i = new Intent(this, LoginActivity.class);
-            startActivityForResult(i, 1903);
+            startActivityForResult(i, Constants.REQUEST_FOR_LOGIN_ACTIVITY);
         } else {
             Preferences.isLoginRequired = false;
             Preferences.saveSettings(SplashScreenActivity.this);
