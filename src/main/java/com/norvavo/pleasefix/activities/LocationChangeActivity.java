@@ -549,9 +549,9 @@ public class LocationChangeActivity extends Activity implements TextWatcher,
 		@Override
 		public void handleResponse(ResponsePayload responseObject, int requestCode) {
 			switch (requestCode) {
-			// Only request code 105 is handled. The activity finishes even when the response is
-			// null.
-			case 105:
+			// Only OTHER_USERS_FETCH_REQUEST is handled. The activity finishes even when the response
+			// is null.
+			case OTHER_USERS_FETCH_REQUEST:
 				if(dialog!= null && dialog.isShowing())
 					dialog.dismiss();
 				if(responseObject!= null ){
