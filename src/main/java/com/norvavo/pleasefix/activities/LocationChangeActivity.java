@@ -130,7 +130,7 @@ public class LocationChangeActivity extends Activity implements TextWatcher,
 	private void populateReportLocationFromLocalDB() {
 		reportModel = new ListReportModel();
 		try {
-			List<ReportEntity> mReportModel = new ArrayList<ReportEntity>();
+			List<ReportEntity> reports = new ArrayList<ReportEntity>();
 			List<ReportEntity> mUserReports = new ArrayList<ReportEntity>();
 			List<ReportEntity> mFetchReports = new ArrayList<ReportEntity>();
 
@@ -144,14 +144,14 @@ public class LocationChangeActivity extends Activity implements TextWatcher,
 			}
 
 			if (mUserReports != null && mUserReports.size() > 0) {
-				mReportModel = mUserReports;
+				reports = mUserReports;
 			}
 			if (mFetchReports != null && mFetchReports.size() > 0) {
-				mReportModel.addAll(mFetchReports);
+				reports.addAll(mFetchReports);
 			}
-			if (mReportModel != null && mReportModel.size() > 0) {
+			if (reports != null && reports.size() > 0) {
 				locationList = new ArrayList<String>();
-				for (ReportEntity reportEntity : mReportModel) {
+				for (ReportEntity reportEntity : reports) {
 					String locationName = reportEntity.getIncident().getLocationName();
 					// Keeps the first occurrence only, so suggestions follow report order without
 					// duplicates.
