@@ -322,11 +322,11 @@ public class MainApplication extends Application {
 
 				if (DOWNLOAD_REF_ID == refId) {
 
-					Intent mView = new Intent();
-					mView.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-					mView.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent viewDownloads = new Intent();
+					viewDownloads.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
+					viewDownloads.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					startActivity(mView);
+					startActivity(viewDownloads);
 				}
 
 			}
