@@ -37,8 +37,8 @@ public class DummyIncident{
 		incident.setLatitude(28.61389);
 		incident.setDate(new Date());
 		reportEntity.setIncident(incident);
-		// Both sample reports are stored with pending value 3.
-		reportEntity.setPending(3);
+		// Both sample reports are stored with pending value REPORT_TYPE_MYREPORT.
+		reportEntity.setPending(Constants.REPORT_TYPE_MYREPORT);
 		
 		AddReportModel addreport = new AddReportModel();
 		Vector<Integer> categories = new Vector<Integer>();
@@ -66,7 +66,7 @@ public class DummyIncident{
 		incident1.setLatitude(28.66100);
 		incident1.setDate(new Date());
 		reportEntity1.setIncident(incident1);
-		reportEntity1.setPending(3);
+		reportEntity1.setPending(Constants.REPORT_TYPE_MYREPORT);
 		
 		categories.add(8);
 		isAdded = addreport.addPendingReport(reportEntity1, categories, null, null, null);
