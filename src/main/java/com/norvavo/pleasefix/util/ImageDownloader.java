@@ -74,8 +74,7 @@ public class ImageDownloader {
 			_isBusyDownloading = true;
 			// A Thread can be started only once, so each run gets a new instance.
 			_downloader = new Downloader();
-			// 10 equals Thread.MAX_PRIORITY.
-			_downloader.setPriority(10);
+			_downloader.setPriority(Thread.MAX_PRIORITY);
 			_downloader.start();
 		}
 	}
@@ -123,20 +122,20 @@ public class ImageDownloader {
 								if(dataStream.toByteArray()!=null && dataStream.toByteArray().length>0){
 									final byte[] data = dataStream.toByteArray();
 									bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-									final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
+									final ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
 									// Re-encoded with the model's format and quality. This copy
 									// goes to the photo path under getFileName, while the cache
 									// file keeps the original bytes.
-									bitmap.compress(imageModel.getFormat(), imageModel.getQuality(), out1);
+									bitmap.compress(imageModel.getFormat(), imageModel.getQuality(), compressedOut);
 									// Only the encoded bytes are needed after compress, so the
 									// bitmap is recycled at once.
 									bitmap.recycle();								
 									FileUtils.writeByteArrayToFile(imageFile, dataStream.toByteArray());
-									ImageManager.writeImage(out1.toByteArray(), imageModel.getFileName(), ImageManager.getPhotoPath(_context));
-									out1.flush();
+									ImageManager.writeImage(compressedOut.toByteArray(), imageModel.getFileName(), ImageManager.getPhotoPath(_context));
+									compressedOut.flush();
 									try {
 										dataStream.close();
-										out1.close();
+										compressedOut.close();
 									} catch (Exception e) {
 										// failures while closing in-memory streams are ignored
 									}
@@ -184,9 +183,9 @@ public class ImageDownloader {
 									communityUpdateAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
 									_context.sendBroadcast(communityUpdateAdapterIntent);
 								} else if(imageModel.getReportType() == Constants.REPORT_TYPE_MYREPORT){
-									Intent communityUpdateAdapterIntent = new Intent("refresh_my_report_adapter");
-									communityUpdateAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
-									_context.sendBroadcast(communityUpdateAdapterIntent);
+									Intent myReportAdapterIntent = new Intent("refresh_my_report_adapter");
+									myReportAdapterIntent.putExtra(Constants.PACKAGE_NAME, Util.getPackageNameOfApplication(_context) );
+									_context.sendBroadcast(myReportAdapterIntent);
 								}
 							}
 							// Under the same lock as downloadImage: once the flag is cleared, a new
