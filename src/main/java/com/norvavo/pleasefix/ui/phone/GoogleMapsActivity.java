@@ -430,7 +430,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 	}
 
 	private void locationChanged(final double latitude, final double longitude,
-			boolean geoCodingNotRequired) {
+			boolean geocodingRequired) {
 		if (currrentLocation != null) {
 			currrentLocation.setLatitude(latitude);
 			currrentLocation.setLongitude(longitude);
@@ -438,7 +438,7 @@ public class GoogleMapsActivity extends SherlockFragmentActivity implements
 		// When the flag is true, ReverseGeocoderTask looks up the address. When it is false, only
 		// the address text is refreshed, and inside the building polygon that text is set to a
 		// fixed name.
-		if (!geoCodingNotRequired) {
+		if (!geocodingRequired) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					boolean isNDMCBuilding = LocationUtils.isPointInPolygon(
