@@ -305,7 +305,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements R
     public void handleResponse(ResponsePayload responseObject, int requestCode) {
         switch (requestCode) {
             // Request codes other than 100 are ignored.
-            case 100: {
+            case LOGIN_REQUEST: {
                 showProgress(false);
                 if (null != responseObject) {
                 	

@@ -180,7 +180,7 @@ public class ListMapActivity extends SherlockFragmentActivity implements Request
 
 	@Override
 	public void handleResponse(ResponsePayload responseObject, int requestCode) {
-		if (requestCode != 105) {
+		if (requestCode != OTHER_USERS_FETCH_REQUEST) {
 			return;
 		}
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {

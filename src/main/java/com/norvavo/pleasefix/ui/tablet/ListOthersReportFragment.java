@@ -453,7 +453,7 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 
 		// Only request code 105 is handled here. Any other code leaves the dialogs and the refresh
 		// spinner untouched.
-		case 105:
+		case OTHER_USERS_FETCH_REQUEST:
 
 			dismissDialog();
 			if (this._progressDialog != null) {
