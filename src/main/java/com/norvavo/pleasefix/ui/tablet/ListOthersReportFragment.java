@@ -243,13 +243,13 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 						public void onClick(DialogInterface dialog, int which) {
 
 							_filterCategoryId = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryId();
-							String all = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryTitle();
-							_categoryLabel.setText(all);
+							String categoryTitle = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryTitle();
+							_categoryLabel.setText(categoryTitle);
 							// An empty title, or the "all categories" entry, reloads the whole
 							// list. Any other title reloads by _filterCategoryId, which is set
 							// just above before either runnable is posted.
-							if (all != null && !TextUtils.isEmpty(all)
-									&& !all.equals(getActivity().getString(R.string.all_categories))) {
+							if (categoryTitle != null && !TextUtils.isEmpty(categoryTitle)
+									&& !categoryTitle.equals(getActivity().getString(R.string.all_categories))) {
 								_Handler.post(fetchReportListByCategory);
 							} else {
 								_Handler.post(fetchReportList);
@@ -540,12 +540,12 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 			if (intent != null && intent.getStringExtra("pkg_name") != null
 					&& intent.getStringExtra("pkg_name").trim()
 							.equalsIgnoreCase(Util.getPackageNameOfApplication(context))) {
-				String s = intent.getAction();
-				if (s != null && s.equalsIgnoreCase("community_update_current_address")) {
+				String action = intent.getAction();
+				if (action != null && action.equalsIgnoreCase("community_update_current_address")) {
 
 					setUserPreferenceAddress();
 					refreshReports();
-				} else if (s != null && s.equalsIgnoreCase("community_update_adapter_image")) {
+				} else if (action != null && action.equalsIgnoreCase("community_update_adapter_image")) {
 					notifyRefreshAdapter();
 				}
 			}
