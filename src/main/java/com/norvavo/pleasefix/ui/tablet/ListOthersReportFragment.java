@@ -43,6 +43,7 @@ import com.norvavo.pleasefix.imageutils.ImageResizer;
 import com.norvavo.pleasefix.ui.phone.AddReportActivity;
 import com.norvavo.pleasefix.ui.phone.ReportTabActivity;
 import com.norvavo.pleasefix.ui.phone.ViewReportSlideActivity;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.Util;
 
 /**
@@ -509,7 +510,7 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 		l.setItemChecked(position, true);
 		// The list has a header view, so row positions start at 1; subtracting one gives the
 		// report index, so the first report is sent as 0.
-		launchViewReport((position - 1), 0);
+		launchViewReport((position - 1), Constants.REPORT_TYPE_FETCHED);
 	}
 
 	private void launchViewReport(int id, int reportType) {
