@@ -404,12 +404,12 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 10 belongs to launchAddReport. Only a RESULT_OK return calls getMyReportTab on the
+		// Code 10 belongs to launchAddReport. Only a RESULT_OK return calls showMyReportTab on the
 		// hosting activity.
 		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			ReportTabActivity ac = (ReportTabActivity) getActivity();
 			if (ac != null) {
-				ac.getMyReportTab();
+				ac.showMyReportTab();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -222,7 +222,7 @@ public class ReportTabActivityTest {
         addMine("Waiting", 1);
         ReportTabActivity activity = Robolectric.buildActivity(ReportTabActivity.class).setup().get();
 
-        activity.getMyReportTab();
+        activity.showMyReportTab();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.my_reports_layout).getVisibility());
         ListView mine = (ListView) activity.findViewById(R.id.my_reports_list);
@@ -244,7 +244,7 @@ public class ReportTabActivityTest {
         login();
         submit("Mine", 3);
         ReportTabActivity activity = Robolectric.buildActivity(ReportTabActivity.class).setup().get();
-        activity.getMyReportTab();
+        activity.showMyReportTab();
         ListView mine = (ListView) activity.findViewById(R.id.my_reports_list);
 
         context.sendBroadcast(new Intent("fetch_my_reports").putExtra("pkg_name", "other.app"));
