@@ -201,11 +201,11 @@ public class AudioVideoActivity extends Activity implements
 		// Seeks here only while playing; a drag while paused is applied in onStopTrackingTouch.
 		// The labels show the position from before the seek.
 		if (fromUser && mVideoView.isPlaying()) {
-			int duration = mVideoView.getCurrentPosition();
-			mCurrentDuration.setText("" + getFormattedTime(duration));
-			mLeftDuration.setText(getFormattedTime(mEndTime - duration));
+			int position = mVideoView.getCurrentPosition();
+			mCurrentDuration.setText("" + getFormattedTime(position));
+			mLeftDuration.setText(getFormattedTime(mEndTime - position));
 			Log.d("progress", "" + progress);
-			Log.d("duration", "" + duration);
+			Log.d("duration", "" + position);
 			mVideoView.seekTo(progress);
 			mVideoView.start();
 		}
