@@ -529,8 +529,7 @@ public class ListYtVideoActivity extends BaseListActivity<ListYtVideoView, ListY
 			}else{
 				if(Preferences.authAutoLoginCookie != null && Preferences.authAutoLoginCookie.trim().length() > 0){ //Check cookie and set in request header
 					Log.i(this.getClass().getSimpleName(), "====== Header Cookie set");
-					String CookieStr = "Cookie";
-					client.addRequestHeader(CookieStr, Preferences.authAutoLoginCookie);
+					client.addRequestHeader("Cookie", Preferences.authAutoLoginCookie);
 				}else{
 					Log.e(this.getClass().getSimpleName(), "setAuthAutoLoginCookie : unable to set cookie as cookie is empty.");
 				}
