@@ -57,10 +57,10 @@ public class AdminActivity extends WebViewClientActivity {
             // through ACTION_VIEW.
             String url = mWebView.getUrl();
             if (url != null) {
-                Uri reportUri = Uri.parse(url);
-                if (reportUri != null) {
+                Uri pageUri = Uri.parse(url);
+                if (pageUri != null) {
                     Intent in = new Intent(Intent.ACTION_VIEW);
-                    in.setData(reportUri);
+                    in.setData(pageUri);
                     startActivity(in);
                 }
             }
