@@ -43,6 +43,7 @@ import com.norvavo.pleasefix.imageutils.ImageResizer;
 import com.norvavo.pleasefix.ui.phone.AddReportActivity;
 import com.norvavo.pleasefix.ui.phone.ReportTabActivity;
 import com.norvavo.pleasefix.ui.phone.ViewReportSlideActivity;
+import com.norvavo.pleasefix.util.Constants;
 import com.norvavo.pleasefix.util.Util;
 
 /**
@@ -243,13 +244,13 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 						public void onClick(DialogInterface dialog, int which) {
 
 							_filterCategoryId = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryId();
-							String all = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryTitle();
-							_categoryLabel.setText(all);
+							String categoryTitle = ((CategoryEntity) _spinnerArrayAdapter.getTag(which)).getCategoryTitle();
+							_categoryLabel.setText(categoryTitle);
 							// An empty title, or the "all categories" entry, reloads the whole
 							// list. Any other title reloads by _filterCategoryId, which is set
 							// just above before either runnable is posted.
-							if (all != null && !TextUtils.isEmpty(all)
-									&& !all.equals(getActivity().getString(R.string.all_categories))) {
+							if (categoryTitle != null && !TextUtils.isEmpty(categoryTitle)
+									&& !categoryTitle.equals(getActivity().getString(R.string.all_categories))) {
 								_Handler.post(fetchReportListByCategory);
 							} else {
 								_Handler.post(fetchReportList);
@@ -403,12 +404,12 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 10 belongs to launchAddReport. Only a RESULT_OK return calls getMyReportTab on the
+		// Code 10 belongs to launchAddReport. Only a RESULT_OK return calls showMyReportTab on the
 		// hosting activity.
 		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			ReportTabActivity ac = (ReportTabActivity) getActivity();
 			if (ac != null) {
-				ac.getMyReportTab();
+				ac.showMyReportTab();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -453,7 +454,7 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 
 		// Only request code 105 is handled here. Any other code leaves the dialogs and the refresh
 		// spinner untouched.
-		case 105:
+		case OTHER_USERS_FETCH_REQUEST:
 
 			dismissDialog();
 			if (this._progressDialog != null) {
@@ -509,7 +510,7 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 		l.setItemChecked(position, true);
 		// The list has a header view, so row positions start at 1; subtracting one gives the
 		// report index, so the first report is sent as 0.
-		launchViewReport((position - 1), 0);
+		launchViewReport((position - 1), Constants.REPORT_TYPE_FETCHED);
 	}
 
 	private void launchViewReport(int id, int reportType) {
@@ -540,12 +541,12 @@ public class ListOthersReportFragment extends SherlockListFragment implements Re
 			if (intent != null && intent.getStringExtra("pkg_name") != null
 					&& intent.getStringExtra("pkg_name").trim()
 							.equalsIgnoreCase(Util.getPackageNameOfApplication(context))) {
-				String s = intent.getAction();
-				if (s != null && s.equalsIgnoreCase("community_update_current_address")) {
+				String action = intent.getAction();
+				if (action != null && action.equalsIgnoreCase("community_update_current_address")) {
 
 					setUserPreferenceAddress();
 					refreshReports();
-				} else if (s != null && s.equalsIgnoreCase("community_update_adapter_image")) {
+				} else if (action != null && action.equalsIgnoreCase("community_update_adapter_image")) {
 					notifyRefreshAdapter();
 				}
 			}
