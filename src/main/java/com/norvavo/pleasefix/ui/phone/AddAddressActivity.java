@@ -202,8 +202,8 @@ public class AddAddressActivity extends Activity{
     		intent.putExtra("latitude", String.valueOf(lat));
     		intent.putExtra("longitude", String.valueOf(lng));
     	}else{
-    		intent.putExtra("latitude", String.valueOf(""));
-    		intent.putExtra("longitude",String.valueOf(""));
+    		intent.putExtra("latitude", "");
+    		intent.putExtra("longitude","");
     	}
     	setResult(Activity.RESULT_OK, intent);
     	finish();
